@@ -1236,7 +1236,8 @@ public class SendrIntentService extends IntentService {
 	
 	// url constants
 
-	private static final String BASE_URL = "https://www.messaging-app.example/php";
+	// The setting sendr.server.url points the app at another server, such as the replacement in stubs/.
+	private static final String BASE_URL = System.getProperty("sendr.server.url", "https://www.messaging-app.example/php");
 
 	private static final String transact_stripe_url = BASE_URL + "/stripe_transaction.php";
 	private static final String login_url = BASE_URL + "/login.php";

@@ -1,0 +1,32 @@
+package com.zensarix.android.sendr;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+/**
+ * Carries SendrIntentService's results back to the screen that started the action: each result is
+ * forwarded, on the handler's thread, to the Receiver set with setReceiver.
+ */
+public class ServiceResultReceiver extends ResultReceiver {
+    private Receiver mReceiver;
+
+    public ServiceResultReceiver(Handler handler) {
+        super(handler);
+    }
+
+    public interface Receiver {
+        void onReceiveResult(int resultCode, Bundle resultData);
+    }
+
+    public void setReceiver(Receiver receiver) {
+        mReceiver = receiver;
+    }
+
+    @Override
+    protected void onReceiveResult(int resultCode, Bundle resultData) {
+        if (mReceiver != null) {
+            mReceiver.onReceiveResult(resultCode, resultData);
+        }
+    }
+}
