@@ -3,7 +3,6 @@ package com.zensarix.android.sendr;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
@@ -308,7 +307,6 @@ public class SendrDbAdapter extends SQLiteOpenHelper {
 		initialValues.put(KEY_HAS_PICTURE, haspicture);
 		initialValues.put(KEY_FILE_DATA, filedata);
 		initialValues.put(KEY_HAS_MESSAGE, hasmessage);
-		message = DatabaseUtils.sqlEscapeString(message);
 		initialValues.put(KEY_MESSAGE, message);
 		initialValues.put(KEY_DISPLAY_TIME, displaytime);
 		

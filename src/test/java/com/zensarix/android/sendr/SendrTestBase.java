@@ -85,9 +85,15 @@ public abstract class SendrTestBase {
         return "user" + ACCOUNTS.incrementAndGet() + "." + System.nanoTime() + "@example.com";
     }
 
-    /** Lets the main thread run what is due, and the clock on by the given seconds. */
+    /**
+     * Lets the main thread run what is due, then moves the clock on second by second, so that what
+     * is posted again each second runs each second.
+     */
     protected static void idle(long seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     /**
@@ -148,9 +154,15 @@ public abstract class SendrTestBase {
         return userId;
     }
 
-    /** Starts the app with a saved login of the account and goes on to the main screen. */
+    /**
+     * Starts the app with a saved login of the account (the only one) and goes on to the main
+     * screen. Main screens of several accounts can be open at once, as on several devices; they
+     * share the one message table.
+     */
     protected static SendrActivity signedIn(String address, String password) throws Exception {
-        SendrDbAdapter.getInstance(app()).AddOrUpdateLoginInfo(address, password, 0);
+        SendrDbAdapter db = SendrDbAdapter.getInstance(app());
+        db.getWritableDatabase().delete("LoginTable", null, null);
+        db.AddOrUpdateLoginInfo(address, password, 0);
         launch();
         // The first sign-in of the installation explains the server's kind first
         Dialog dialog = ShadowDialog.getLatestDialog();

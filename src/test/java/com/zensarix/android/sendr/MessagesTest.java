@@ -1,0 +1,228 @@
+package com.zensarix.android.sendr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class MessagesTest extends SendrTestBase {
+
+    /** The gallery: one picture, whose file path it gives as MediaStore does. */
+    public static class Gallery extends ContentProvider {
+        static String sPath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {sPath});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static String picture() throws Exception {
+        File file = new File(app().getCacheDir(), "picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** Composes and sends a message from the main screen: id typed, text, optional picture, time. */
+    private static void send(SendrActivity main, long toId, String text, String picture, int seconds)
+            throws Exception {
+        shadowOf(main).clickMenuItem(R.id.action_compose);
+        idle(0);
+        type(main, R.id.send_to, String.valueOf(toId));
+        click(main.findViewById(R.id.to_create_message_button));
+        runServices();
+        type(main, R.id.message_body, text);
+        if (picture == null) {
+            click(main.findViewById(R.id.to_pick_time_button));
+        } else {
+            Gallery.sPath = picture;
+            Robolectric.setupContentProvider(Gallery.class, "media");
+            click(main.findViewById(R.id.to_pick_picture_button));
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+            idle(0);
+            assertNotNull(((ImageView) main.findViewById(R.id.picture_preview)).getDrawable());
+            click(main.findViewById(R.id.to_time_picker_button));
+        }
+        ((NumberPicker) main.findViewById(R.id.display_time_picker)).setValue(seconds);
+        click(main.findViewById(R.id.send_button));
+        runServices();
+    }
+
+    /** Taps a row of a shown list, as a finger does. */
+    static void tap(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(0);
+    }
+
+    @Test
+    public void mainScreenShowsTheReceivedListAndFetchesIt() throws Exception {
+        String a = newAddress();
+        String b = newAddress();
+        long aId = newAccount(a, "Alice", "secret1");
+        long bId = newAccount(b, "Bob", "secret2");
+        String token = post("login", "email", a, "password", "secret1").getString("session_token");
+        post("add_message", "senderid", String.valueOf(aId), "sendername", "Alice", "receiverid", String.valueOf(bId),
+                "receivername", "Bob", "message", "Hi", "displaytime", "3", "sendtime", "1700000000",
+                "token", token, "picturedata", "", "haspicture", "0", "hasmessage", "1");
+
+        SendrActivity main = signedIn(b, "secret2");
+
+        assertTrue(text(main, R.id.welcome_text).contains("Bob"));
+        assertTrue(text(main, R.id.welcome_user_id_text).contains(String.valueOf(bId)));
+        ListView list = (ListView) main.findViewById(R.id.message_list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(Typeface.BOLD, ((TextView) row.findViewById(R.id.user_name)).getTypeface().getStyle());
+        assertEquals(R.drawable.ic_mail_black_24dp,
+                shadowOf(((ImageView) row.findViewById(R.id.message_icon)).getDrawable()).getCreatedFromResId());
+
+        shadowOf(main).clickMenuItem(R.id.action_sent);
+        idle(0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_item_text).getVisibility());
+    }
+
+    @Test
+    public void composesAMessageWithAPictureAndSendsIt() throws Exception {
+        String a = newAddress();
+        String b = newAddress();
+        newAccount(a, "Alice", "secret1");
+        long bId = newAccount(b, "Bob", "secret2");
+        SendrActivity main = signedIn(a, "secret1");
+
+        send(main, bId, "Hello Bob", picture(), 5);
+
+        assertEquals(app().getString(R.string.message_sent), toast());
+        String token = post("login", "email", b, "password", "secret2").getString("session_token");
+        JSONObject inbox = post("get_messages", "userid", String.valueOf(bId), "is_incoming", "1", "token", token);
+        assertEquals(1, inbox.getInt("count"));
+        assertEquals("Hello Bob", inbox.getString("message0"));
+        assertEquals(5, inbox.getInt("displaytime0"));
+        assertEquals(1, inbox.getInt("haspicture0"));
+        shadowOf(main).clickMenuItem(R.id.action_sent);
+        idle(0);
+        ListView sent = (ListView) main.findViewById(R.id.message_list);
+        assertEquals(1, sent.getAdapter().getCount());
+    }
+
+    @Test
+    public void receivesAPushedMessageAndViewsItOnce() throws Exception {
+        String a = newAddress();
+        String b = newAddress();
+        newAccount(a, "Alice", "secret1");
+        long bId = newAccount(b, "Bob", "secret2");
+        SendrActivity alice = signedIn(a, "secret1");
+        SendrActivity bob = signedIn(b, "secret2");
+        send(alice, bId, "Hello Bob", picture(), 2);
+
+        // The push host delivers the new message
+        Bundle data = new Bundle();
+        data.putString("message", "new message");
+        Robolectric.buildService(SendrGcmListenerService.class).create().get().onMessageReceived("host", data);
+        runServices();
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        ListView list = (ListView) bob.findViewById(R.id.message_list);
+        assertEquals(1, list.getAdapter().getCount());
+
+        tap(list, 0);
+        assertTrue(text(bob, R.id.warning_message).contains("2 seconds"));
+        click(bob.findViewById(R.id.view_message_btn));
+        Intent view = shadowOf(bob).getNextStartedActivityForResult().intent;
+        ViewMessageActivity viewer = Robolectric.buildActivity(ViewMessageActivity.class, view).setup().get();
+        runServices();
+        assertEquals("3", text(viewer, R.id.message_body_view));
+        idle(3);
+        assertEquals("Hello Bob", text(viewer, R.id.message_body_view));
+        idle(2);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.picture_view).getVisibility());
+        idle(2);
+        assertTrue(viewer.isFinishing());
+        long itemId = view.getLongExtra("ItemId", 0);
+        assertEquals("", bob.mDbAdapter.getMessage(itemId));
+        assertEquals(null, bob.mDbAdapter.getPictureData(itemId));
+        shadowOf(bob).receiveResult(view, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        idle(0);
+        assertNotNull(bob.findViewById(R.id.expired_message_text));
+
+        // The sender's sent list learns the times, and the server drops the message
+        alice.startActionGetMessages(alice.mBaseUserId);
+        runServices();
+        shadowOf(alice).clickMenuItem(R.id.action_sent);
+        idle(0);
+        tap((ListView) alice.findViewById(R.id.message_list), 0);
+        assertFalse(text(alice, R.id.open_time_text).trim().isEmpty());
+        assertFalse(text(alice, R.id.received_time_text).trim().isEmpty());
+        String token = post("login", "email", a, "password", "secret1").getString("session_token");
+        assertEquals(0, post("get_messages", "userid", String.valueOf(alice.mBaseUserId), "is_incoming", "0",
+                "token", token).getInt("count"));
+    }
+}
