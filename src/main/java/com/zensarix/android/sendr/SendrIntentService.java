@@ -1050,7 +1050,7 @@ public class SendrIntentService extends IntentService {
 		Bundle resultData = new Bundle();
 		mReceiver.send(LOGIN_STATUS_START, Bundle.EMPTY);
 		JSONParser jParser = new JSONParser(this.getApplicationContext(),
-				OPERATION_TYPE.OPERATION_FLAG_USER);
+				OPERATION_TYPE.OPERATION_BLOCK_USER);
 		ContentValues user_info = new ContentValues();
 		user_info.put("blocker", blockerId);
 		user_info.put("blocked", blockedID);
