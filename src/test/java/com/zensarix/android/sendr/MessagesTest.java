@@ -123,6 +123,37 @@ public class MessagesTest extends SendrTestBase {
         idle(0);
     }
 
+    /** A message sent by the sender's own device, straight to the server. */
+    private static JSONObject postMessage(String from, String password, long fromId, long toId, String text)
+            throws Exception {
+        String token = post("login", "email", from, "password", password).getString("session_token");
+        return post("add_message", "senderid", String.valueOf(fromId), "sendername", "Alice",
+                "receiverid", String.valueOf(toId), "receivername", "Bob", "message", text, "displaytime", "1",
+                "sendtime", String.valueOf(System.currentTimeMillis() / 1000), "token", token, "picturedata", "",
+                "haspicture", "0", "hasmessage", "1");
+    }
+
+    /** Opens the unopened message at the position and lets it run out: the expired view follows. */
+    private static void viewOnce(SendrActivity main, int position) throws Exception {
+        tap((ListView) main.findViewById(R.id.message_list), position);
+        click(main.findViewById(R.id.view_message_btn));
+        runForResult(main, ViewMessageActivity.class, 10);
+    }
+
+    /** Swipes a row of a shown list sideways, as a finger does, and lets it slide out. */
+    static void swipe(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 100, MotionEvent.ACTION_MOVE,
+                    10 + step * list.getWidth() / 5f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 10 + 4 * list.getWidth() / 5f, y, 0));
+        idle(1);
+    }
+
     @Test
     public void mainScreenShowsTheReceivedListAndFetchesIt() throws Exception {
         String a = newAddress();
@@ -224,5 +255,64 @@ public class MessagesTest extends SendrTestBase {
         String token = post("login", "email", a, "password", "secret1").getString("session_token");
         assertEquals(0, post("get_messages", "userid", String.valueOf(alice.mBaseUserId), "is_incoming", "0",
                 "token", token).getInt("count"));
+    }
+
+    @Test
+    public void expiredMessageActions() throws Exception {
+        String a = newAddress();
+        String b = newAddress();
+        long aId = newAccount(a, "Alice", "secret1");
+        long bId = newAccount(b, "Bob", "secret2");
+        postMessage(a, "secret1", aId, bId, "First");
+        SendrActivity bob = signedIn(b, "secret2");
+        viewOnce(bob, 0);
+
+        shadowOf(bob).clickMenuItem(R.id.action_flag);
+        runServices();
+        assertTrue(dialogMessage().contains(String.valueOf(aId)));
+        assertTrue(SERVER.isFlagged(bId, aId));
+        shadowOf(bob).clickMenuItem(R.id.action_block);
+        runServices();
+        assertTrue(dialogMessage().contains(String.valueOf(aId)));
+        assertEquals(3, postMessage(a, "secret1", aId, bId, "Second").getInt("code"));
+
+        shadowOf(bob).clickMenuItem(R.id.action_reply);
+        idle(0);
+        assertEquals(String.valueOf(aId), text(bob, R.id.send_to));
+        bob.onBackPressed();
+        idle(0);
+        shadowOf(bob).clickMenuItem(R.id.action_add_contact);
+        idle(0);
+        click(bob.findViewById(R.id.add_contact_btn));
+        assertEquals(app().getString(R.string.contact_added), toast());
+        assertEquals(1, ((ListView) bob.findViewById(R.id.contact_list)).getAdapter().getCount());
+
+        shadowOf(bob).clickMenuItem(R.id.action_received);
+        idle(0);
+        tap((ListView) bob.findViewById(R.id.message_list), 0);
+        shadowOf(bob).clickMenuItem(R.id.action_delete);
+        idle(0);
+        assertEquals(app().getString(R.string.message_deleted), toast());
+        assertEquals(0, ((ListView) bob.findViewById(R.id.message_list)).getAdapter().getCount());
+        assertEquals(null, bob.mDbAdapter.GetMessageList(true, 0));
+    }
+
+    @Test
+    public void swipesAMessageAway() throws Exception {
+        String a = newAddress();
+        String b = newAddress();
+        long aId = newAccount(a, "Alice", "secret1");
+        long bId = newAccount(b, "Bob", "secret2");
+        postMessage(a, "secret1", aId, bId, "One");
+        postMessage(a, "secret1", aId, bId, "Two");
+        SendrActivity bob = signedIn(b, "secret2");
+        ListView list = (ListView) bob.findViewById(R.id.message_list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        swipe(list, 0);
+
+        assertEquals(app().getString(R.string.message_deleted), toast());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, bob.mDbAdapter.GetMessageList(true, 0).size());
     }
 }
