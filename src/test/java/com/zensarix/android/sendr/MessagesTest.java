@@ -2,11 +2,14 @@ package com.zensarix.android.sendr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -23,10 +26,14 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +41,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 public class MessagesTest extends SendrTestBase {
 
@@ -314,5 +322,87 @@ public class MessagesTest extends SendrTestBase {
         assertEquals(app().getString(R.string.message_deleted), toast());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, bob.mDbAdapter.GetMessageList(true, 0).size());
+    }
+
+    @Test
+    public void refusesARecipientIdThatIsTooShortOrUnknownAndPicksOneFromContacts() throws Exception {
+        String a = newAddress();
+        long aId = newAccount(a, "Alice", "secret1");
+        SendrActivity main = signedIn(a, "secret1");
+        shadowOf(main).clickMenuItem(R.id.action_compose);
+        idle(0);
+        EditText sendTo = (EditText) main.findViewById(R.id.send_to);
+
+        sendTo.setText("1234");
+        click(main.findViewById(R.id.to_create_message_button));
+        assertEquals(app().getString(R.string.user_id_not_valid), sendTo.getError().toString());
+        assertNull(shadowOf(app()).getNextStartedService());
+        sendTo.setText("99999999");
+        click(main.findViewById(R.id.to_create_message_button));
+        runServices();
+        assertEquals(app().getString(R.string.user_id_not_exist), sendTo.getError().toString());
+
+        main.mDbAdapter.addContact(aId, "Alice", "me");
+        click(main.findViewById(R.id.contact_list_text));
+        tap((ListView) main.findViewById(R.id.contact_list), 0);
+        assertEquals(String.valueOf(aId), text(main, R.id.send_to));
+    }
+
+    @Test
+    public void guestPastTheFreeLimitIsToldAndAnExpiredSessionRestarts() throws Exception {
+        String a = newAddress();
+        String b = newAddress();
+        newAccount(a, "Alice", "secret1");
+        long bId = newAccount(b, "Bob", "secret2");
+        SERVER.freeMonthlyMessageLimit = 1;
+        SendrActivity main = signedIn(a, "secret1");
+        send(main, bId, "One", null, 3);
+        send(main, bId, "Two", null, 3);
+        assertEquals(app().getString(R.string.free_message_used).replace("AAAAA", "1"), toast());
+
+        // A sign-in elsewhere ends this session
+        post("login", "email", a, "password", "secret1");
+        SERVER.freeMonthlyMessageLimit = 10;
+        send(main, bId, "Three", null, 3);
+        assertEquals(app().getString(R.string.session_expired), toast());
+        next(SendrSplashScreenActivity.class);
+    }
+
+    @Test
+    public void registersThePushTokenOnlyWhenItChanged() throws Exception {
+        String b = newAddress();
+        newAccount(b, "Bob", "secret2");
+        signedIn(b, "secret2");
+        InstanceID instanceID = InstanceID.getInstance(app());
+        String sender = app().getString(R.string.gcm_defaultSenderId);
+        String token = instanceID.getToken(sender, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+        assertEquals(token, post("login", "email", b, "password", "secret2").getString("token"));
+
+        // The push host refreshes with the same token: nothing to register
+        Robolectric.buildService(SendrInstanceIDListenerService.class).create().get().onTokenRefresh();
+        Robolectric.buildIntentService(RegistrationIntentService.class, shadowOf(app()).getNextStartedService())
+                .create().handleIntent();
+        assertNull(shadowOf(app()).getNextStartedService());
+
+        instanceID.deleteInstanceID();
+        Robolectric.buildService(SendrInstanceIDListenerService.class).create().get().onTokenRefresh();
+        runServices();
+        String newToken = instanceID.getToken(sender, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+        assertNotEquals(token, newToken);
+        assertEquals(newToken, post("login", "email", b, "password", "secret2").getString("token"));
+    }
+
+    @Test
+    public void notificationCountsPushesAndItsTapOpensTheSplashScreen() throws Exception {
+        SendrGcmListenerService listener = Robolectric.buildService(SendrGcmListenerService.class).create().get();
+        listener.onMessageReceived("host", new Bundle());
+        listener.onMessageReceived("host", new Bundle());
+
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        assertEquals(1, notifications.size());
+        assertTrue(shadowOf(notifications.get(0)).getContentText().toString().contains(" 2 "));
+        notifications.get(0).contentIntent.send();
+        next(SendrSplashScreenActivity.class);
     }
 }
