@@ -325,6 +325,29 @@ public class MessagesTest extends SendrTestBase {
     }
 
     @Test
+    public void aShortSwipeLeavesTheRow() throws Exception {
+        String a = newAddress();
+        String b = newAddress();
+        long aId = newAccount(a, "Alice", "secret1");
+        long bId = newAccount(b, "Bob", "secret2");
+        postMessage(a, "secret1", aId, bId, "One");
+        SendrActivity bob = signedIn(b, "secret2");
+        ListView list = (ListView) bob.findViewById(R.id.message_list);
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, list.getWidth() / 3f, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, list.getWidth() / 3f, y, 0));
+        idle(1);
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0f, row.getTranslationX(), 0f);
+        assertEquals(1, bob.mDbAdapter.GetMessageList(true, 0).size());
+    }
+
+    @Test
     public void refusesARecipientIdThatIsTooShortOrUnknownAndPicksOneFromContacts() throws Exception {
         String a = newAddress();
         long aId = newAccount(a, "Alice", "secret1");
@@ -346,6 +369,15 @@ public class MessagesTest extends SendrTestBase {
         click(main.findViewById(R.id.contact_list_text));
         tap((ListView) main.findViewById(R.id.contact_list), 0);
         assertEquals(String.valueOf(aId), text(main, R.id.send_to));
+
+        // The message itself: 250 characters at most
+        click(main.findViewById(R.id.to_create_message_button));
+        runServices();
+        EditText body = (EditText) main.findViewById(R.id.message_body);
+        body.setText(new String(new char[251]).replace('\0', 'x'));
+        assertEquals(app().getString(R.string.message_length).replace("XXX", "251"), text(main, R.id.message_length));
+        click(main.findViewById(R.id.to_pick_time_button));
+        assertEquals(app().getString(R.string.message_too_long), body.getError().toString());
     }
 
     @Test
