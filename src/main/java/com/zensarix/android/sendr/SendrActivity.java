@@ -307,6 +307,14 @@ public class SendrActivity extends SendrBaseActivity {
         showProgress(false);
         String result;
         if (status == Defines.SendrActionResult.SUCCESS) {
+            // The sent count the account screens show takes the message at once, as the server's
+            // count at the next login does
+            if (mMessageType == 2) {
+                mBasePicMessageCount++;
+            } else {
+                mBaseMessageCount++;
+            }
+            saveBaseInfo();
             result = getString(R.string.message_sent);
         } else if (messagecode == Defines.SendrActionErrorCode.FREE_MESSAGE_USED) {
             result = getString(R.string.free_message_used).replace("AAAAA", String.valueOf(mBaseFreeMonthlyMessageCount));
