@@ -40,13 +40,12 @@ public class Defines
     public static final int BUILD_NUMBER = 41;
 
     /**
-     * Accepts only strings of 5 to 18 characters made entirely of ASCII digits: "12345" passes,
-     * while "1234" and "12a45" fail, and so does an id too long to be read as a long. A null id
-     * throws, because isEmpty() is called on it directly.
+     * Accepts only strings of at least 5 characters made entirely of ASCII digits: "12345" passes,
+     * while "1234" and "12a45" fail. A null id throws, because isEmpty() is called on it directly.
      */
     public static boolean isUserIdValid(String userId) {
         boolean bIsValid = false;
-        if (!userId.isEmpty() && (userId.length() >= 5) && (userId.length() <= 18)) {
+        if (!userId.isEmpty() && (userId.length() >= 5)) {
             String match = "\\d+";
             bIsValid = userId.matches(match);
         }

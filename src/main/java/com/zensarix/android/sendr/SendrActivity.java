@@ -309,7 +309,7 @@ public class SendrActivity extends SendrBaseActivity {
         if (status == Defines.SendrActionResult.SUCCESS) {
             // The sent count the account screens show takes the message at once, as the server's
             // count at the next login does
-            if (mMessageType == 2) {
+            if (mMessageType == Defines.SendrMessageType.MESSAGE_TYPE_PICTURE) {
                 mBasePicMessageCount++;
             } else {
                 mBaseMessageCount++;

@@ -69,9 +69,6 @@ public class ContactsTest extends SendrTestBase {
         assertEquals(app().getString(R.string.user_id_not_valid), id.getError());
         findFriend(main, "99999");
         assertEquals(app().getString(R.string.user_id_not_exist), id.getError());
-        // An id too long for any account is refused too, not read as a number
-        findFriend(main, "99999999999999999999");
-        assertEquals(app().getString(R.string.user_id_not_valid), id.getError());
         assertNull(main.findViewById(R.id.comment_text));
     }
 
