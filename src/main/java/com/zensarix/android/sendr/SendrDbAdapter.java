@@ -171,6 +171,9 @@ public class SendrDbAdapter extends SQLiteOpenHelper {
 			initialValues.put(KEY_PASSWORD, password);
 			initialValues.put(KEY_REQUIRE_LOGIN, require_login);
 			
+			/* Keep one login only: the one of the account signed in last */
+			db.delete(LOGIN_TABLE, KEY_EMAIL + "!= ?", new String[] {email});
+
 			/* Try to update the login info */
 			long updateResult = db.update(LOGIN_TABLE, initialValues, KEY_EMAIL + "= ?", new String[] {email});
 
