@@ -8,8 +8,9 @@ import android.support.v4.content.ContextCompat;
 
 /**
  * The launcher. Asks for the storage permission (answered in SendrBaseActivity), checks the server,
- * then goes on with the saved login: requirelogin 0 signs in by itself, requirelogin 1 opens the
- * sign-in screen, and without a saved login the landing screen opens.
+ * then goes on with the saved login: requirelogin 0 signs in by itself (an account still pending
+ * activation goes back to verification), requirelogin 1 opens the sign-in screen, and without a
+ * saved login the landing screen opens.
  */
 public class SendrSplashScreenActivity extends SendrBaseActivity {
 
@@ -48,6 +49,11 @@ public class SendrSplashScreenActivity extends SendrBaseActivity {
     public void LoginSuccessful(String username, long user_id, int account_status, int server_type, String token,
                                 String baiduchannel, String baiduuserid, boolean production) {
         Defines.checkNotificationToken(mContext, user_id, server_type, token, baiduchannel, baiduuserid);
+        if (account_status == Defines.SendrAccountStatus.PENDING_ACTIVATION) {
+            ShowVerification(mEmailAddress, mPassword, username, user_id,
+                    Defines.SendrVerificationType.VERIFICATION_REGISTRATION);
+            return;
+        }
         super.LoginSuccessful(username, user_id, account_status, server_type, token, baiduchannel, baiduuserid, production);
     }
 
