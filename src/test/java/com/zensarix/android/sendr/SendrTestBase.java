@@ -155,14 +155,12 @@ public abstract class SendrTestBase {
     }
 
     /**
-     * Starts the app with a saved login of the account (the only one) and goes on to the main
-     * screen. Main screens of several accounts can be open at once, as on several devices; they
-     * share the one message table.
+     * Starts the app with a saved login of the account and goes on to the main screen. Main
+     * screens of several accounts can be open at once, as on several devices; they share the one
+     * message table.
      */
     protected static SendrActivity signedIn(String address, String password) throws Exception {
-        SendrDbAdapter db = SendrDbAdapter.getInstance(app());
-        db.getWritableDatabase().delete("LoginTable", null, null);
-        db.AddOrUpdateLoginInfo(address, password, 0);
+        SendrDbAdapter.getInstance(app()).AddOrUpdateLoginInfo(address, password, 0);
         launch();
         // The first sign-in of the installation explains the server's kind first
         Dialog dialog = ShadowDialog.getLatestDialog();
