@@ -109,15 +109,7 @@ public class AccountScreensTest extends SendrTestBase {
         newAccount(a, "Alice", "secret1");
         long bId = newAccount(newAddress(), "Bob", "secret2");
         SendrActivity main = signedIn(a, "secret1");
-        shadowOf(main).clickMenuItem(R.id.action_compose);
-        idle(0);
-        type(main, R.id.send_to, String.valueOf(bId));
-        click(main.findViewById(R.id.to_create_message_button));
-        runServices();
-        type(main, R.id.message_body, "Hi Bob");
-        click(main.findViewById(R.id.to_pick_time_button));
-        click(main.findViewById(R.id.send_button));
-        runServices();
+        MessagesTest.send(main, bId, "Hi Bob", null, 3);
 
         shadowOf(main).clickMenuItem(R.id.action_account);
         idle(0);

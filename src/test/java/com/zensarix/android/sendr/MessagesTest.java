@@ -93,7 +93,7 @@ public class MessagesTest extends SendrTestBase {
     }
 
     /** Composes and sends a message from the main screen: id typed, text, optional picture, time. */
-    private static void send(SendrActivity main, long toId, String text, String picture, int seconds)
+    static void send(SendrActivity main, long toId, String text, String picture, int seconds)
             throws Exception {
         shadowOf(main).clickMenuItem(R.id.action_compose);
         idle(0);
@@ -141,6 +141,22 @@ public class MessagesTest extends SendrTestBase {
                 "haspicture", "0", "hasmessage", "1");
     }
 
+    private String mAlice;
+    private long mAliceId;
+    private long mBobId;
+
+    /** Bob's main screen, with a message from Alice for each text. */
+    private SendrActivity bobWith(String... texts) throws Exception {
+        mAlice = newAddress();
+        String bob = newAddress();
+        mAliceId = newAccount(mAlice, "Alice", "secret1");
+        mBobId = newAccount(bob, "Bob", "secret2");
+        for (String text : texts) {
+            postMessage(mAlice, "secret1", mAliceId, mBobId, text);
+        }
+        return signedIn(bob, "secret2");
+    }
+
     /** Opens the unopened message at the position and lets it run out: the expired view follows. */
     private static void viewOnce(SendrActivity main, int position) throws Exception {
         tap((ListView) main.findViewById(R.id.message_list), position);
@@ -164,19 +180,10 @@ public class MessagesTest extends SendrTestBase {
 
     @Test
     public void mainScreenShowsTheReceivedListAndFetchesIt() throws Exception {
-        String a = newAddress();
-        String b = newAddress();
-        long aId = newAccount(a, "Alice", "secret1");
-        long bId = newAccount(b, "Bob", "secret2");
-        String token = post("login", "email", a, "password", "secret1").getString("session_token");
-        post("add_message", "senderid", String.valueOf(aId), "sendername", "Alice", "receiverid", String.valueOf(bId),
-                "receivername", "Bob", "message", "Hi", "displaytime", "3", "sendtime", "1700000000",
-                "token", token, "picturedata", "", "haspicture", "0", "hasmessage", "1");
-
-        SendrActivity main = signedIn(b, "secret2");
+        SendrActivity main = bobWith("Hi");
 
         assertTrue(text(main, R.id.welcome_text).contains("Bob"));
-        assertTrue(text(main, R.id.welcome_user_id_text).contains(String.valueOf(bId)));
+        assertTrue(text(main, R.id.welcome_user_id_text).contains(String.valueOf(mBobId)));
         ListView list = (ListView) main.findViewById(R.id.message_list);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -267,22 +274,18 @@ public class MessagesTest extends SendrTestBase {
 
     @Test
     public void expiredMessageActions() throws Exception {
-        String a = newAddress();
-        String b = newAddress();
-        long aId = newAccount(a, "Alice", "secret1");
-        long bId = newAccount(b, "Bob", "secret2");
-        postMessage(a, "secret1", aId, bId, "First");
-        SendrActivity bob = signedIn(b, "secret2");
+        SendrActivity bob = bobWith("First");
+        long aId = mAliceId;
         viewOnce(bob, 0);
 
         shadowOf(bob).clickMenuItem(R.id.action_flag);
         runServices();
         assertTrue(dialogMessage().contains(String.valueOf(aId)));
-        assertTrue(SERVER.isFlagged(bId, aId));
+        assertTrue(SERVER.isFlagged(mBobId, aId));
         shadowOf(bob).clickMenuItem(R.id.action_block);
         runServices();
         assertTrue(dialogMessage().contains(String.valueOf(aId)));
-        assertEquals(3, postMessage(a, "secret1", aId, bId, "Second").getInt("code"));
+        assertEquals(3, postMessage(mAlice, "secret1", aId, mBobId, "Second").getInt("code"));
 
         shadowOf(bob).clickMenuItem(R.id.action_reply);
         idle(0);
@@ -307,13 +310,7 @@ public class MessagesTest extends SendrTestBase {
 
     @Test
     public void swipesAMessageAway() throws Exception {
-        String a = newAddress();
-        String b = newAddress();
-        long aId = newAccount(a, "Alice", "secret1");
-        long bId = newAccount(b, "Bob", "secret2");
-        postMessage(a, "secret1", aId, bId, "One");
-        postMessage(a, "secret1", aId, bId, "Two");
-        SendrActivity bob = signedIn(b, "secret2");
+        SendrActivity bob = bobWith("One", "Two");
         ListView list = (ListView) bob.findViewById(R.id.message_list);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -326,12 +323,7 @@ public class MessagesTest extends SendrTestBase {
 
     @Test
     public void aShortSwipeLeavesTheRow() throws Exception {
-        String a = newAddress();
-        String b = newAddress();
-        long aId = newAccount(a, "Alice", "secret1");
-        long bId = newAccount(b, "Bob", "secret2");
-        postMessage(a, "secret1", aId, bId, "One");
-        SendrActivity bob = signedIn(b, "secret2");
+        SendrActivity bob = bobWith("One");
         ListView list = (ListView) bob.findViewById(R.id.message_list);
         View row = list.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f;
