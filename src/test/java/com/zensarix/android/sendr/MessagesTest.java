@@ -309,7 +309,7 @@ public class MessagesTest extends SendrTestBase {
     }
 
     @Test
-    public void swipesAMessageAway() throws Exception {
+    public void swipesAMessageAndAContactAway() throws Exception {
         SendrActivity bob = bobWith("One", "Two");
         ListView list = (ListView) bob.findViewById(R.id.message_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -319,6 +319,14 @@ public class MessagesTest extends SendrTestBase {
         assertEquals(app().getString(R.string.message_deleted), toast());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, bob.mDbAdapter.GetMessageList(true, 0).size());
+
+        bob.mDbAdapter.addContact(mAliceId, "Alice", "");
+        shadowOf(bob).clickMenuItem(R.id.action_contacts);
+        idle(0);
+        swipe((ListView) bob.findViewById(R.id.contact_list), 0);
+        assertEquals(app().getString(R.string.friend_deleted), toast());
+        assertEquals(0, ((ListView) bob.findViewById(R.id.contact_list)).getAdapter().getCount());
+        assertNull(bob.mDbAdapter.getContactList());
     }
 
     @Test
