@@ -495,12 +495,12 @@ public class SendrActivity extends SendrBaseActivity {
     }
 
     /**
-     * Buys the option's product on Google Play; SendrBaseActivity.onActivityResult reads Play's
-     * answer and calls googlePurchaseSucceeded, Canceled or Failed.
+     * Buys the option's product on Google Play, to the expiry date UpgradeOptionsFragment shows for
+     * it; SendrBaseActivity.onActivityResult reads Play's answer and calls googlePurchaseSucceeded,
+     * Canceled or Failed.
      */
     public void googleBillingPurchse(int upgradeOption) {
         mMembershipUpgradeOption = upgradeOption;
-        calculateUpgradeOptionExpireTimes();
         setNewRenewTime(new long[] {mTwoDaysExpirationTime, mThirtyDaysExpirationTime,
                 mNintyDaysExpirationTime, mOneYearExpirationTime}[upgradeOption]);
         Intent intent = new Intent(this, PurchaseActivity.class);
