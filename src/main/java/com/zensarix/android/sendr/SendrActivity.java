@@ -87,18 +87,29 @@ public class SendrActivity extends SendrBaseActivity {
             }
         });
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
-                new IntentFilter(Defines.MESSAGE_RECEIVED));
-
         if (checkPlayServices()) {
             startService(new Intent(this, RegistrationIntentService.class));
         }
     }
 
+    /**
+     * Pushes are fetched at once only while this screen is in front. Those that came while it was
+     * away add up in the notification's counter and are fetched when it comes back.
+     */
     @Override
-    public void onDestroy() {
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
+                new IntentFilter(Defines.MESSAGE_RECEIVED));
+        if (PreferenceManager.getDefaultSharedPreferences(mContext).getInt(Defines.MESSAGE_COUNT, 0) != 0) {
+            startActionGetMessages(mBaseUserId);
+        }
+    }
+
+    @Override
+    protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-        super.onDestroy();
+        super.onPause();
     }
 
     @Override

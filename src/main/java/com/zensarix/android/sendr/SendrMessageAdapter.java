@@ -236,7 +236,7 @@ public class SendrMessageAdapter extends BaseAdapter {
 
         clear();
 
-        // The first returned row's id becomes the latest id for this direction. An empty or null
+        // The highest returned row id becomes the latest id for this direction. An empty or null
         // result leaves the adapter empty and keeps the previous latest id.
         ArrayList<MessageItem> msgItemList = mDbAdapter.GetMessageList(incoming, 0);
         int count = 0;
@@ -244,23 +244,19 @@ public class SendrMessageAdapter extends BaseAdapter {
 
             count = msgItemList.size();
 
-            boolean first = true;
             if (count > 0) {
 
+                long latestId = 0;
                 for (MessageItem item : msgItemList) {
 
-                    if (first) {
-
-                        if (incoming)
-                            mLatestIncomingId = item.mId;
-                        else
-                            mlatestOutgoingId = item.mId;
-
-                        first = false;
-                    }
-
+                    latestId = Math.max(latestId, item.mId);
                     addMessageItem(item);
                 }
+
+                if (incoming)
+                    mLatestIncomingId = latestId;
+                else
+                    mlatestOutgoingId = latestId;
             }
         }
 
@@ -274,18 +270,21 @@ public class SendrMessageAdapter extends BaseAdapter {
         if (mDbAdapter == null)
             return count;
 
-        // Existing rows are kept. The first returned row becomes the new latest id.
+        // Existing rows are kept. The highest returned row id becomes the new latest id.
         ArrayList<MessageItem> msgItemList = mDbAdapter.GetMessageList(incoming, incoming ? mLatestIncomingId : mlatestOutgoingId);
         if (msgItemList != null) {
 
             count = msgItemList.size();
             if (count > 0) {
 
-                MessageItem item = msgItemList.get(0);
+                long latestId = 0;
+                for (MessageItem item : msgItemList)
+                    latestId = Math.max(latestId, item.mId);
+
                 if (incoming)
-                    mLatestIncomingId = item.mId;
+                    mLatestIncomingId = latestId;
                 else
-                    mlatestOutgoingId = item.mId;
+                    mlatestOutgoingId = latestId;
 
                 // Reversing and then inserting each row at the front keeps the returned order. For
                 // example, [9, 8, 7] reversed is [7, 8, 9], and pushing those one by one puts 9,

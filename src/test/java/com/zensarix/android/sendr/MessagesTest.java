@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -34,6 +35,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -131,13 +134,13 @@ public class MessagesTest extends SendrTestBase {
         idle(0);
     }
 
-    /** A message sent by the sender's own device, straight to the server. */
-    private static JSONObject postMessage(String from, String password, long fromId, long toId, String text)
-            throws Exception {
+    /** A message sent by the sender's own device, straight to the server, at the second given. */
+    private static JSONObject postMessage(String from, String password, long fromId, long toId, String text,
+                                          long sendSecond) throws Exception {
         String token = post("login", "email", from, "password", password).getString("session_token");
         return post("add_message", "senderid", String.valueOf(fromId), "sendername", "Alice",
                 "receiverid", String.valueOf(toId), "receivername", "Bob", "message", text, "displaytime", "1",
-                "sendtime", String.valueOf(System.currentTimeMillis() / 1000), "token", token, "picturedata", "",
+                "sendtime", String.valueOf(sendSecond), "token", token, "picturedata", "",
                 "haspicture", "0", "hasmessage", "1");
     }
 
@@ -152,9 +155,14 @@ public class MessagesTest extends SendrTestBase {
         mAliceId = newAccount(mAlice, "Alice", "secret1");
         mBobId = newAccount(bob, "Bob", "secret2");
         for (String text : texts) {
-            postMessage(mAlice, "secret1", mAliceId, mBobId, text);
+            postMessage(mAlice, "secret1", mAliceId, mBobId, text, System.currentTimeMillis() / 1000);
         }
         return signedIn(bob, "secret2");
+    }
+
+    /** The push host announces a new message. */
+    private static void push() {
+        Robolectric.buildService(SendrGcmListenerService.class).create().get().onMessageReceived("host", new Bundle());
     }
 
     /** Opens the unopened message at the position and lets it run out: the expired view follows. */
@@ -194,6 +202,41 @@ public class MessagesTest extends SendrTestBase {
         shadowOf(main).clickMenuItem(R.id.action_sent);
         idle(0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_item_text).getVisibility());
+    }
+
+    @Test
+    public void messagesOfOneSecondShowOnceAfterAFurtherFetch() throws Exception {
+        SendrActivity main = bobWith();
+        long second = System.currentTimeMillis() / 1000;
+        postMessage(mAlice, "secret1", mAliceId, mBobId, "One", second);
+        postMessage(mAlice, "secret1", mAliceId, mBobId, "Two", second);
+        push();
+        runServices();
+        main.startActionGetMessages(mBobId);
+        runServices();
+
+        assertEquals(2, ((ListView) main.findViewById(R.id.message_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void pushesWhileTheMainScreenIsAwayAddUpAndAreFetchedOnItsReturn() throws Exception {
+        SendrActivity main = bobWith();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnStop(main);
+        for (String text : new String[] {"One", "Two"}) {
+            postMessage(mAlice, "secret1", mAliceId, mBobId, text, System.currentTimeMillis() / 1000);
+            push();
+            runServices();
+        }
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString().contains(" 2 "));
+
+        system.callActivityOnRestart(main);
+        system.callActivityOnStart(main);
+        system.callActivityOnResume(main);
+        runServices();
+        assertEquals(2, ((ListView) main.findViewById(R.id.message_list)).getAdapter().getCount());
     }
 
     @Test
@@ -285,7 +328,8 @@ public class MessagesTest extends SendrTestBase {
         shadowOf(bob).clickMenuItem(R.id.action_block);
         runServices();
         assertTrue(dialogMessage().contains(String.valueOf(aId)));
-        assertEquals(3, postMessage(mAlice, "secret1", aId, mBobId, "Second").getInt("code"));
+        assertEquals(3, postMessage(mAlice, "secret1", aId, mBobId, "Second",
+                System.currentTimeMillis() / 1000).getInt("code"));
 
         shadowOf(bob).clickMenuItem(R.id.action_reply);
         idle(0);
