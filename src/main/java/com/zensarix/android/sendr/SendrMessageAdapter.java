@@ -30,7 +30,7 @@ public class SendrMessageAdapter extends BaseAdapter {
     private SendrDbAdapter mDbAdapter;
     private Handler mHandler;
     /**
-     * Holds the id of the first row of the last non-empty fetch for each direction. It starts at 0
+     * Holds the highest row id of the last non-empty fetch for each direction. It starts at 0
      * and is passed back to GetMessageList on the next update.
      */
     private long mLatestIncomingId;
