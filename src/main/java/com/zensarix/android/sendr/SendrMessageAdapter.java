@@ -246,21 +246,31 @@ public class SendrMessageAdapter extends BaseAdapter {
 
             if (count > 0) {
 
-                long latestId = 0;
                 for (MessageItem item : msgItemList) {
 
-                    latestId = Math.max(latestId, item.mId);
                     addMessageItem(item);
                 }
 
-                if (incoming)
-                    mLatestIncomingId = latestId;
-                else
-                    mlatestOutgoingId = latestId;
+                keepLatestId(incoming, msgItemList);
             }
         }
 
         return count;
+    }
+
+    /**
+     * Keeps the highest row id of the rows as the latest id for the direction.
+     */
+    private void keepLatestId(boolean incoming, ArrayList<MessageItem> msgItemList) {
+
+        long latestId = 0;
+        for (MessageItem item : msgItemList)
+            latestId = Math.max(latestId, item.mId);
+
+        if (incoming)
+            mLatestIncomingId = latestId;
+        else
+            mlatestOutgoingId = latestId;
     }
 
     public int updateMessageList(boolean incoming) {
@@ -277,14 +287,7 @@ public class SendrMessageAdapter extends BaseAdapter {
             count = msgItemList.size();
             if (count > 0) {
 
-                long latestId = 0;
-                for (MessageItem item : msgItemList)
-                    latestId = Math.max(latestId, item.mId);
-
-                if (incoming)
-                    mLatestIncomingId = latestId;
-                else
-                    mlatestOutgoingId = latestId;
+                keepLatestId(incoming, msgItemList);
 
                 // Reversing and then inserting each row at the front keeps the returned order. For
                 // example, [9, 8, 7] reversed is [7, 8, 9], and pushing those one by one puts 9,

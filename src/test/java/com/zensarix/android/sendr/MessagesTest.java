@@ -273,9 +273,7 @@ public class MessagesTest extends SendrTestBase {
         send(alice, bId, "Hello Bob", picture(), 2);
 
         // The push host delivers the new message
-        Bundle data = new Bundle();
-        data.putString("message", "new message");
-        Robolectric.buildService(SendrGcmListenerService.class).create().get().onMessageReceived("host", data);
+        push();
         runServices();
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
@@ -470,9 +468,8 @@ public class MessagesTest extends SendrTestBase {
 
     @Test
     public void notificationCountsPushesAndItsTapOpensTheSplashScreen() throws Exception {
-        SendrGcmListenerService listener = Robolectric.buildService(SendrGcmListenerService.class).create().get();
-        listener.onMessageReceived("host", new Bundle());
-        listener.onMessageReceived("host", new Bundle());
+        push();
+        push();
 
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
