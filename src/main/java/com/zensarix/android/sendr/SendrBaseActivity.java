@@ -2,6 +2,7 @@ package com.zensarix.android.sendr;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -165,6 +166,7 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
     @Override
     public void onDestroy()
     {
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
         super.onDestroy();
     }
 
@@ -453,6 +455,14 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
             mProgressBar.setVisibility(show? View.VISIBLE : View.GONE);
     }
 
+
+    @Override
+    public ComponentName startService(Intent service)
+    {
+        // The request names its action, which the service hands back with each of its results
+        service.putExtra("ServiceAction", mServiceAction);
+        return super.startService(service);
+    }
 
     public void startActionCheckServer()
     {
@@ -983,7 +993,7 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                 }
                 else
                 {
-                    requestAcessFineLocationPermission();
+                    // Refused: asked again at once, it would be refused again without end
                     return;
                 }
             }
@@ -997,7 +1007,7 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                 }
                 else
                 {
-                    requestAcessCoarseLocationPermission();
+                    // Refused: asked again at once, it would be refused again without end
                     return;
                 }
             }
@@ -1079,9 +1089,12 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
 
                     Cursor cursor =
                             getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                    if (cursor == null)
+                        break;
                     if (cursor.getCount() <= 0)
                     {
-
+                        cursor.close();
+                        break;
                     }
 
                     cursor.moveToFirst();
@@ -1100,6 +1113,8 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
     public void onReceiveResult(int resultCode, Bundle resultData)
     {
         mServiceActionStatus = resultCode;
+        // The action the result answers: another may have started since, or this screen be new
+        mServiceAction = resultData.getInt("ServiceAction", mServiceAction);
 
         switch (resultCode)
         {
@@ -1325,7 +1340,7 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
         List<String> matchingProviders = lm.getProviders(true);
         for (String provider : matchingProviders)
             lm.removeUpdates(this);
-        if ("".equals(mCountryCode))
+        if (mCountryCode == null || mCountryCode.isEmpty())
             getCountryCode(false);
     }
 }

@@ -32,8 +32,17 @@ public class SendrIntentService extends IntentService {
 			final String action = intent.getAction();
 			// Each intent replaces the receiver. Every action except REGISTER_NOTIFICATION calls
 			// send on it without a null check, so the sender must put a ResultReceiver under
-			// "Receiver".
-			mReceiver = intent.getParcelableExtra("Receiver");
+			// "Receiver". Each result carries the request's "ServiceAction" back to the sender.
+			final ResultReceiver receiver = intent.getParcelableExtra("Receiver");
+			final int serviceAction = intent.getIntExtra("ServiceAction", 0);
+			mReceiver = new ResultReceiver(null) {
+				@Override
+				public void send(int resultCode, Bundle resultData) {
+					Bundle result = new Bundle(resultData);
+					result.putInt("ServiceAction", serviceAction);
+					receiver.send(resultCode, result);
+				}
+			};
 			// Extra keys differ in case between actions ("UserId" here and "userid" elsewhere,
 			// "Token" and "token"), so senders must match each one exactly. An action that matches
 			// none of the constants is dropped without any reply.

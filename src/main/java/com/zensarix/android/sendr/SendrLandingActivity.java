@@ -245,6 +245,8 @@ public class SendrLandingActivity extends SendrBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        mFacebookCallbackManager.onActivityResult(requestCode, resultCode, data);
+        // Null until the Facebook button is pressed on this screen
+        if (mFacebookCallbackManager != null)
+            mFacebookCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }

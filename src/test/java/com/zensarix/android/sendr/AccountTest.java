@@ -3,12 +3,19 @@ package com.zensarix.android.sendr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -16,8 +23,18 @@ import android.widget.EditText;
 import com.facebook.login.LoginManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 public class AccountTest extends SendrTestBase {
 
@@ -82,6 +99,22 @@ public class AccountTest extends SendrTestBase {
         assertFalse(signIn.isFinishing());
 
         signIn(signIn, address, "secret1");
+        assertSavedLogin(address, "secret1", 0);
+        toMainScreen();
+    }
+
+    @Test
+    public void signInAnsweredAfterTheScreenIsRecreatedOpensTheMainScreen() throws Exception {
+        String address = newAddress();
+        newAccount(address, "Alice", "secret1");
+        click(landing().findViewById(R.id.sign_in));
+        ActivityController<SendrSignInActivity> screen = Robolectric.buildActivity(SendrSignInActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        type(screen.get(), R.id.email_adress, address);
+        type(screen.get(), R.id.password, "secret1");
+        click(screen.get().findViewById(R.id.sign_in_button));
+        screen.recreate();
+        runServices();
         assertSavedLogin(address, "secret1", 0);
         toMainScreen();
     }
@@ -169,6 +202,43 @@ public class AccountTest extends SendrTestBase {
         assertEquals(app().getString(R.string.error_country_not_supported), toast());
         assertFalse(step.isFinishing());
         assertTrue(SERVER.outbox(phone).isEmpty());
+    }
+
+    /** The system's geocoder, which knows one country for every place. */
+    @Implements(Geocoder.class)
+    public static class OneCountryGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.GERMANY);
+            address.setCountryCode("DE");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = OneCountryGeocoder.class)
+    public void withoutASimARefusedLocationIsNotAskedAgainAndAGrantedOneGivesTheCountry() throws Exception {
+        click(landing().findViewById(R.id.register_button));
+        SendrRegisterUserNameActivity user = next(SendrRegisterUserNameActivity.class);
+        type(user, R.id.user_name, "Bob");
+        click(user.findViewById(R.id.next_step_button));
+        SendrRegisterEmailActivity email = next(SendrRegisterEmailActivity.class);
+        PermissionsRequest asked = shadowOf(email).getLastRequestedPermission();
+        assertEquals(10002, asked.requestCode);
+        email.onRequestPermissionsResult(10002, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(email).getLastRequestedPermission());
+
+        // No location is known yet: the first one that comes gives the country
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        email.onRequestPermissionsResult(10002, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertNull(email.mCountryCode);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.5);
+        here.setLongitude(13.4);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        idle(0);
+        assertEquals("DE", email.mCountryCode);
     }
 
     // Job 4 (and job 2's pending account): verify
@@ -278,6 +348,13 @@ public class AccountTest extends SendrTestBase {
         runServices();
         next(SendrSplashScreenActivity.class);
         assertSavedLogin(address, "thirdpartylogin", 0);
+    }
+
+    @Test
+    public void aResultBeforeAnyFacebookLoginIsLeftAlone() throws Exception {
+        SendrLandingActivity landing = landing();
+        landing.onActivityResult(64206, Activity.RESULT_CANCELED, null);
+        assertFalse(landing.isFinishing());
     }
 
     @Test

@@ -60,7 +60,9 @@ public class MessagesTest extends SendrTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {sPath});
+            if (sPath != null) {
+                cursor.addRow(new Object[] {sPath});
+            }
             return cursor;
         }
 
@@ -98,6 +100,14 @@ public class MessagesTest extends SendrTestBase {
     /** Composes and sends a message from the main screen: id typed, text, optional picture, time. */
     static void send(SendrActivity main, long toId, String text, String picture, int seconds)
             throws Exception {
+        compose(main, toId, text, picture, seconds);
+        click(main.findViewById(R.id.send_button));
+        runServices();
+    }
+
+    /** Composes a message as send does, up to the send button. */
+    static void compose(SendrActivity main, long toId, String text, String picture, int seconds)
+            throws Exception {
         shadowOf(main).clickMenuItem(R.id.action_compose);
         idle(0);
         type(main, R.id.send_to, String.valueOf(toId));
@@ -119,8 +129,6 @@ public class MessagesTest extends SendrTestBase {
             click(main.findViewById(R.id.to_time_picker_button));
         }
         ((NumberPicker) main.findViewById(R.id.display_time_picker)).setValue(seconds);
-        click(main.findViewById(R.id.send_button));
-        runServices();
     }
 
     /** Taps a row of a shown list, as a finger does. */
@@ -260,6 +268,37 @@ public class MessagesTest extends SendrTestBase {
         idle(0);
         ListView sent = (ListView) main.findViewById(R.id.message_list);
         assertEquals(1, sent.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPictureTheGalleryCannotFindLeavesTheMessageToCompose() throws Exception {
+        SendrActivity main = bobWith();
+        shadowOf(main).clickMenuItem(R.id.action_compose);
+        idle(0);
+        type(main, R.id.send_to, String.valueOf(mAliceId));
+        click(main.findViewById(R.id.to_create_message_button));
+        runServices();
+        Gallery.sPath = null;
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        click(main.findViewById(R.id.to_pick_picture_button));
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        idle(0);
+        assertNotNull(main.findViewById(R.id.message_body));
+    }
+
+    @Test
+    public void aMessageSentWhileAPushIsFetchedIsToldAsSent() throws Exception {
+        SendrActivity main = bobWith();
+        compose(main, mAliceId, "Hello Alice", null, 3);
+        click(main.findViewById(R.id.send_button));
+        postMessage(mAlice, "secret1", mAliceId, mBobId, "Hi", System.currentTimeMillis() / 1000);
+        push();
+        runServices();
+
+        assertEquals(app().getString(R.string.message_sent), toast());
+        assertEquals(1, ((ListView) main.findViewById(R.id.message_list)).getAdapter().getCount());
     }
 
     @Test
