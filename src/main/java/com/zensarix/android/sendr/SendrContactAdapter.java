@@ -24,10 +24,9 @@ public class SendrContactAdapter extends BaseAdapter {
     private Handler mHandler;
     private SendrDbAdapter mDbAdapter;
     /**
-     * Static, so all instances share it. Each constructor replaces it with one from the newest
-     * context.
+     * From this adapter's own context.
      */
-    private static LayoutInflater mInflater = null;
+    private LayoutInflater mInflater = null;
     /**
      * Null until PopulateAdapter runs. getView and itemClicked unbox it, so PopulateAdapter must
      * be called first.

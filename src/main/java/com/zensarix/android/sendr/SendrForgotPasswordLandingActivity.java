@@ -109,6 +109,7 @@ public class SendrForgotPasswordLandingActivity extends SendrBaseActivity{
         Intent intent = new Intent(mContext, SendrSignInActivity.class);
         intent.putExtras(b);
         startActivity(intent);
+        finish();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class SendrMessageAdapter extends BaseAdapter {
 
     private Context mContext;
     private SendrActivity mParentActivity;
-    private static LayoutInflater mInflater = null;
+    private LayoutInflater mInflater = null;
     private LinkedList<MessageItem> mMessageItemList = new LinkedList<MessageItem>();
     private SendrDbAdapter mDbAdapter;
     private Handler mHandler;

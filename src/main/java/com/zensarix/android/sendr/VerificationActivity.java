@@ -19,12 +19,13 @@ public class VerificationActivity extends SendrBaseActivity {
     String mEmail;
     String mPassword;
     EditText mVerificationCodeView;
+    int mVerificationCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification);
-        int verificationCode = 0;
+        String verificationCode = null;
 
         // get the verification type
         Bundle bundle = getIntent().getExtras();
@@ -43,20 +44,21 @@ public class VerificationActivity extends SendrBaseActivity {
             mVerificationType =
                     savedInstanceState
                             .getInt("VerificationType");
-            // 0 means no code was entered, and in that case the field is left empty.
+            // The code as it was typed, leading zeros and all.
             verificationCode =
-                    savedInstanceState.getInt("VerificationCode");
+                    savedInstanceState.getString("VerificationCode");
             mUserName =
                     savedInstanceState.getString("UserName");
             mUserId = savedInstanceState.getLong("UserId");
             mEmail = savedInstanceState.getString("Email");
             mPassword = savedInstanceState.getString("Password");
+            mVerificationCode = savedInstanceState.getInt("SentVerificationCode");
         }
 
         // get the view of verification code
         mVerificationCodeView = (EditText) findViewById(R.id.verification_code);
-        if (verificationCode != 0)
-            mVerificationCodeView.setText(String.valueOf(verificationCode));
+        if (verificationCode != null)
+            mVerificationCodeView.setText(verificationCode);
 
         // Set the verification title
         TextView verificationTitleView =
@@ -83,8 +85,9 @@ public class VerificationActivity extends SendrBaseActivity {
                             .setError(getString(R.string.verification_code_format));
                 else {
                     mVerificationCodeView.setError(null);
+                    mVerificationCode = Integer.parseInt(verificationCode);
                     startActionVerify(mUserId, mEmail, mVerificationType,
-                            Integer.parseInt(verificationCode));
+                            mVerificationCode);
                 }
             }
         });
@@ -136,17 +139,14 @@ public class VerificationActivity extends SendrBaseActivity {
         savedInstanceState.putInt("VerificationType",
                 mVerificationType);
         String verificationcode = mVerificationCodeView.getText().toString();
-        int verificationCodeValue = 0;
-        // An empty field is stored as 0, which onCreate reads as "no code".
-        if (!verificationcode.isEmpty())
-            verificationCodeValue = Integer.parseInt(verificationcode);
-        savedInstanceState.putInt("VerificationCode",
-                verificationCodeValue);
+        savedInstanceState.putString("VerificationCode",
+                verificationcode);
         savedInstanceState.putString("UserName", mUserName);
         savedInstanceState.putLong("UserId", mUserId);
         savedInstanceState.putString("Email", mEmail);
         savedInstanceState.putString("Password",
                 mPassword);
+        savedInstanceState.putInt("SentVerificationCode", mVerificationCode);
     }
 
     @Override
@@ -164,11 +164,8 @@ public class VerificationActivity extends SendrBaseActivity {
 
             } else if (verificationType == 1) {
 
-                // The code is read again from the field, so the forgotten-password screen gets
-                // whatever the field holds when the result arrives.
-                String verificationcode =
-                        mVerificationCodeView.getText().toString();
-                ShowForgetPassword(mEmail, Integer.parseInt(verificationcode));
+                // The code that was verified, whatever the field holds when the result arrives.
+                ShowForgetPassword(mEmail, mVerificationCode);
             }
         } else {
             // Display verification was not successful

@@ -236,6 +236,14 @@ public class ViewMessageActivity extends SendrBaseActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		// A screen gone stops its countdown: the ticks already posted are dropped
+		if (mHandler != null)
+			mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() 
 	{
 		// User pressed back on this activity. Stop the countdown and return the open time.
