@@ -108,27 +108,37 @@ public class MessagesTest extends SendrTestBase {
     /** Composes a message as send does, up to the send button. */
     static void compose(SendrActivity main, long toId, String text, String picture, int seconds)
             throws Exception {
+        toRecipient(main, toId);
+        type(main, R.id.message_body, text);
+        if (picture == null) {
+            click(main.findViewById(R.id.to_pick_time_button));
+        } else {
+            pickPicture(main, picture);
+            assertNotNull(((ImageView) main.findViewById(R.id.picture_preview)).getDrawable());
+            click(main.findViewById(R.id.to_time_picker_button));
+        }
+        ((NumberPicker) main.findViewById(R.id.display_time_picker)).setValue(seconds);
+    }
+
+    /** Starts a message from the main screen to the id typed, checked on the server. */
+    private static void toRecipient(SendrActivity main, long toId) throws Exception {
         shadowOf(main).clickMenuItem(R.id.action_compose);
         idle(0);
         type(main, R.id.send_to, String.valueOf(toId));
         click(main.findViewById(R.id.to_create_message_button));
         runServices();
-        type(main, R.id.message_body, text);
-        if (picture == null) {
-            click(main.findViewById(R.id.to_pick_time_button));
-        } else {
-            Gallery.sPath = picture;
-            Robolectric.setupContentProvider(Gallery.class, "media");
-            click(main.findViewById(R.id.to_pick_picture_button));
-            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_PICK, pick.getAction());
-            shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
-                    new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-            idle(0);
-            assertNotNull(((ImageView) main.findViewById(R.id.picture_preview)).getDrawable());
-            click(main.findViewById(R.id.to_time_picker_button));
-        }
-        ((NumberPicker) main.findViewById(R.id.display_time_picker)).setValue(seconds);
+    }
+
+    /** Picks the picture at the path from the gallery; null finds none. */
+    private static void pickPicture(SendrActivity main, String path) {
+        Gallery.sPath = path;
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        click(main.findViewById(R.id.to_pick_picture_button));
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        idle(0);
     }
 
     /** Taps a row of a shown list, as a finger does. */
@@ -273,18 +283,8 @@ public class MessagesTest extends SendrTestBase {
     @Test
     public void aPictureTheGalleryCannotFindLeavesTheMessageToCompose() throws Exception {
         SendrActivity main = bobWith();
-        shadowOf(main).clickMenuItem(R.id.action_compose);
-        idle(0);
-        type(main, R.id.send_to, String.valueOf(mAliceId));
-        click(main.findViewById(R.id.to_create_message_button));
-        runServices();
-        Gallery.sPath = null;
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        click(main.findViewById(R.id.to_pick_picture_button));
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        idle(0);
+        toRecipient(main, mAliceId);
+        pickPicture(main, null);
         assertNotNull(main.findViewById(R.id.message_body));
     }
 
