@@ -133,7 +133,7 @@ public class ComposeUserIdFragment extends SendrBaseFragment {
     public void checkUserIdResult(int status, int code, String userName) {
         SendrActivity parentActivity = (SendrActivity) getActivity();
         parentActivity.showProgress(false);
-        if (status == 0) {
+        if (status == Defines.SendrActionResult.FAILED) {
             mSendToIdView.setError(getString(R.string.user_id_not_exist));
             mSendToIdView.requestFocus();
         } else {

@@ -182,7 +182,7 @@ public class ContactListFragment extends SendrBaseFragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 602) {
+            if (msg.what == Defines.CONTACT_ITEM_CLICKED) {
                 Bundle bundle = msg.getData();
                 // These bundle keys must match the ones the message sender stored.
                 long contactId = bundle.getLong("ContactId");
@@ -190,7 +190,7 @@ public class ContactListFragment extends SendrBaseFragment {
                 String contactComment = bundle.getString("ContactComment");
                 SendrActivity parentActivity = (SendrActivity) getActivity();
                 parentActivity.ShowAddOrUpdateContactFragment(contactId, contactName, contactComment);
-            } else if (msg.what == 603) {
+            } else if (msg.what == Defines.COMPOSE_ICON_CLICKED) {
                 long contactId = msg.getData().getLong("ContactId");
                 SendrActivity parentActivity = (SendrActivity) getActivity();
                 parentActivity.replyMessage(contactId );
@@ -202,7 +202,7 @@ public class ContactListFragment extends SendrBaseFragment {
         SendrActivity parentActivity = (SendrActivity) getActivity();
         parentActivity.showProgress(false);
         // Status 0 means no such user; the error stays on the add-friend id field.
-        if (status == 0){
+        if (status == Defines.SendrActionResult.FAILED){
             mNewFriendUserIdView.setError(getString(R.string.user_id_not_exist));
             mNewFriendUserIdView.requestFocus();
         } else {

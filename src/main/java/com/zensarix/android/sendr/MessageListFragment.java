@@ -51,7 +51,7 @@ public class MessageListFragment extends SendrBaseFragment
         public void handleMessage(Message msg)
         {
             // 601: a message item was clicked
-            if (msg.what == 601)
+            if (msg.what == Defines.MESSAGE_ITEM_CLICKED)
             {
                 // Start the view message fragment
                 Bundle bundle = msg.getData();

@@ -112,7 +112,7 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
         mBaseIsPhoneNumber = false;
         mBaseCountryCode = "";
         mBaseProduction = false;
-        mMessageType = 0;
+        mMessageType = Defines.SendrMessageType.MESSAGE_TYPE_UNDEFINED;
         mBaseBundle = null;
     }
 
@@ -144,11 +144,11 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
             catch (Exception x)
             {
                 mServiceResultReceiver = null;
-                mServiceActionStatus = 3;
+                mServiceActionStatus = Defines.SendrServiceStatus.STATUS_UNKNOWN;
             }
         }
         else{
-            mServiceActionStatus = 3;
+            mServiceActionStatus = Defines.SendrServiceStatus.STATUS_UNKNOWN;
             mBaseBundle = getIntent().getExtras();
             if (mBaseBundle != null)
                 getBaseInfo();
@@ -432,11 +432,11 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
     }
 
     private void requestAcessFineLocationPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10002);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Defines.PERMISSIONS_ACCESS_FINE_LOCATION);
     }
 
     private void requestAcessCoarseLocationPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 10003);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, Defines.PERMISSIONS_ACCESS_COARSE_LOCATION);
     }
 
     public void showProgress(boolean show)
@@ -466,9 +466,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
 
     public void startActionCheckServer()
     {
-        mServiceAction = 3;
+        mServiceAction = Defines.SendrServiceAction.CHECK_SERVER;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.CHECK_SERVER");
+        intent.setAction(Defines.ACTION_CHECK_SERVER);
         intent.putExtra("Receiver", mServiceResultReceiver);
         startService(intent);
     }
@@ -487,11 +487,11 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
     public void startActionLogin(String username, String password)
     {
         showProgress(true);
-        mServiceAction = 1;
+        mServiceAction = Defines.SendrServiceAction.LOGIN;
         mEmailAddress = username;
         mPassword = password;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.LOGIN");
+        intent.setAction(Defines.ACTION_LOGIN);
         intent.putExtra("Username", username);
         intent.putExtra("Password", password);
         intent.putExtra("Receiver", mServiceResultReceiver);
@@ -583,9 +583,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
 
     public void startActionForgetPassword(String emailAddress)
     {
-        mServiceAction = 10;
+        mServiceAction = Defines.SendrServiceAction.FORGET_PASSWORD_REQUEST;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.FORGET_PASSWORD_REQUEST");
+        intent.setAction(Defines.ACTION_FORGET_PASSWORD_REQUEST);
         intent.putExtra("Email", emailAddress);
         intent.putExtra("Receiver", mServiceResultReceiver);
         startService(intent);
@@ -599,9 +599,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
     public void startActionUpdatePassword(String emailAddress, String password, int verification_code)
     {
         showProgress(true);
-        mServiceAction = 11;
+        mServiceAction = Defines.SendrServiceAction.UDPATE_PASSWORD;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.UPDATE_PASSWORD");
+        intent.setAction(Defines.ACTION_UPDATE_PASSWORD);
         intent.putExtra("Email", emailAddress);
         intent.putExtra("Password", password);
         intent.putExtra("VerificationCode", verification_code);
@@ -617,9 +617,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
     public void startActionThirdPartyLogin(String emailAddress, String username, String password, String country_code)
     {
         showProgress(true);
-        mServiceAction = 12;
+        mServiceAction = Defines.SendrServiceAction.THIRD_PARTY_LOGIN;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.THIRD_PARTY_LOGIN");
+        intent.setAction(Defines.ACTION_THIRD_PARTY_LOGIN);
         intent.putExtra("Email", emailAddress);
         intent.putExtra("Username", username);
         intent.putExtra("Password", password);
@@ -647,9 +647,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
     public void startActionRegister(String emailAddress, String username, String password, String country_code, boolean emailIsPhoneNumber)
     {
         showProgress(true);
-        mServiceAction = 2;
+        mServiceAction = Defines.SendrServiceAction.REGISTER;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.REGISTER");
+        intent.setAction(Defines.ACTION_REGISTER);
         intent.putExtra("Email", emailAddress);
         intent.putExtra("Username", username);
         intent.putExtra("Password", password);
@@ -672,9 +672,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
     public void startActionSubmitSupport(long userId, String emailAddress, String message)
     {
         showProgress(true);
-        mServiceAction = 19;
+        mServiceAction = Defines.SendrServiceAction.SUBMIT_SUPPORT_REQUEST;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.SUBMIT_SUPPORT_REQUEST");
+        intent.setAction(Defines.ACTION_SUBMIT_SUPPORT_REQUEST);
         intent.putExtra("userid", userId);
         intent.putExtra("username", mBaseUserName);
         intent.putExtra("emailaddress", emailAddress);
@@ -692,13 +692,13 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
     {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        int messagecount = prefs.getInt("messagecount", 0);
+        int messagecount = prefs.getInt(Defines.MESSAGE_COUNT, 0);
         if (messagecount != 0){
-            prefs.edit().putInt("messagecount", 0).apply();
+            prefs.edit().putInt(Defines.MESSAGE_COUNT, 0).apply();
         }
-        mServiceAction = 4;
+        mServiceAction = Defines.SendrServiceAction.GET_MESSAGES;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.GET_MESSAGES");
+        intent.setAction(Defines.ACTION_GET_MESSAGES);
         intent.putExtra("UserId", userId);
         intent.putExtra("Receiver", mServiceResultReceiver);
         intent.putExtra("Token", mBaseToken);
@@ -712,9 +712,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
 
     public void startUpdateUserInfo(long userId, String username)
     {
-        mServiceAction = 8;
+        mServiceAction = Defines.SendrServiceAction.UPDATE_USER_INFO;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.UPDATE_USER_INFO");
+        intent.setAction(Defines.ACTION_UPDATE_USER_INFO);
         intent.putExtra("UserId", userId);
         intent.putExtra("UserName", username);
         intent.putExtra("Receiver", mServiceResultReceiver);
@@ -729,9 +729,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
     public void startActionCheckUserId(long userId)
     {
         showProgress(true);
-        mServiceAction = 5;
+        mServiceAction = Defines.SendrServiceAction.CHECK_USER_ID;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.CHECK_USER_ID");
+        intent.setAction(Defines.ACTION_CHECK_USER_ID);
         intent.putExtra("UserId", userId);
         intent.putExtra("Receiver", mServiceResultReceiver);
         startService(intent);
@@ -754,9 +754,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
             int displayTime,
             long sendTime)
     {
-        mServiceAction = 6;
+        mServiceAction = Defines.SendrServiceAction.SEND_MESSAGE;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.SEND_MESSAGES");
+        intent.setAction(Defines.ACTION_SEND_MESSAGES);
         intent.putExtra("senderid", senderId);
         intent.putExtra("sendername", senderName);
         intent.putExtra("receiverid", receiverId);
@@ -770,9 +770,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
         intent.putExtra("Receiver", mServiceResultReceiver);
         intent.putExtra("Token", mBaseToken);
         if (hasPicture)
-            mMessageType = 2;
+            mMessageType = Defines.SendrMessageType.MESSAGE_TYPE_PICTURE;
         else
-            mMessageType = 1;
+            mMessageType = Defines.SendrMessageType.MESSAGE_TYPE_MESSAGE;
         startService(intent);
     }
 
@@ -784,9 +784,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
     public void startActionInviteFriend(String friendAddress, boolean isPhoneNumber)
     {
         showProgress(true);
-        mServiceAction = 16;
+        mServiceAction = Defines.SendrServiceAction.INVITE_FRIEND;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.INVITE_FRIEND");
+        intent.setAction(Defines.ACTION_INVITE_FRIEND);
         intent.putExtra("emailaddress", mEmailAddress);
         intent.putExtra("userid", mBaseUserId);
         intent.putExtra("username", mBaseUserName);
@@ -805,9 +805,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
 
     public void startActionFlagUser(long flaggerId, long flaggedId)
     {
-        mServiceAction = 13;
+        mServiceAction = Defines.SendrServiceAction.FLAG_USER;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.FLAG_USER");
+        intent.setAction(Defines.ACTION_FLAG_USER);
         intent.putExtra("FlaggerId", flaggerId);
         intent.putExtra("FlaggedId", flaggedId);
         intent.putExtra("Receiver", mServiceResultReceiver);
@@ -830,9 +830,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
 
     public void startActionBlockUser(long blockerId, long blockedId)
     {
-        mServiceAction = 14;
+        mServiceAction = Defines.SendrServiceAction.BLOCK_USER;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.BLOCK_USER");
+        intent.setAction(Defines.ACTION_BLOCK_USER);
         intent.putExtra("BlockerId", blockerId);
         intent.putExtra("BlockedId", blockedId);
         intent.putExtra("Receiver", mServiceResultReceiver);
@@ -915,9 +915,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
 
     public void startActionResendVerificationCode(long userId)
     {
-        mServiceAction = 18;
+        mServiceAction = Defines.SendrServiceAction.RESEND_VERIFICATION_CODE;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.RESEND_VERIFICATION_CODE");
+        intent.setAction(Defines.ACTION_RESEND_VERIFICATION_CODE);
         intent.putExtra("UserId", userId);
         intent.putExtra("Receiver", mServiceResultReceiver);
         startService(intent);
@@ -930,9 +930,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
 
     public void startActionVerify(long userId, String emailAddress, int verificationType, int verificationCode)
     {
-        mServiceAction = 9;
+        mServiceAction = Defines.SendrServiceAction.VERIFY_CODE;
         Intent intent = new Intent(this, SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.VERIFY_CODE");
+        intent.setAction(Defines.ACTION_VERIFY_CODE);
         intent.putExtra("UserId", userId);
         intent.putExtra("Email", emailAddress );
         intent.putExtra("VerificationType", verificationType);
@@ -948,9 +948,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
 
     public void startActionDeleteMessageData(long itemId, long messageId)
     {
-        mServiceAction = 7;
-        Intent intent = new Intent((this), SendrIntentService.class);
-        intent.setAction("com.zensarix.android.sendr.action.DELETE_MESSAGE_DATA");
+        mServiceAction = Defines.SendrServiceAction.DELETE_MESSAGE_DATA;
+        Intent intent = new Intent(this, SendrIntentService.class);
+        intent.setAction(Defines.ACTION_DELETE_MESSAGE_DATA);
         intent.putExtra("ItemId", itemId);
         intent.putExtra("MessageId", messageId);
         intent.putExtra("Receiver", mServiceResultReceiver);
@@ -973,7 +973,7 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 10001: {
+            case Defines.PERMISSIONS_REQUEST_WRITE_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -983,7 +983,7 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
 
                 return;
             }
-            case 10002: {
+            case Defines.PERMISSIONS_ACCESS_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -997,7 +997,7 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                     return;
                 }
             }
-            case 10003: {
+            case Defines.PERMISSIONS_ACCESS_COARSE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -1081,7 +1081,7 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                 }
                 break;
             }
-            case 800:
+            case Defines.SELECT_PHOTO:
                 if (resultCode == RESULT_OK)
                 {
                     Uri selectedImage = data.getData();
@@ -1118,9 +1118,9 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
 
         switch (resultCode)
         {
-            case 1:
+            case Defines.SendrServiceStatus.STATUS_FINISHED:
             {
-                if (mServiceAction == 1)
+                if (mServiceAction == Defines.SendrServiceAction.LOGIN)
                 {
                     int status = resultData.getInt("status");
                     int code = resultData.getInt("code");
@@ -1148,7 +1148,7 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                     mBaseCountryCode = resultData.getString("country_code");
                     mBaseProduction = (resultData.getInt("production") == 1);
                     saveBaseInfo();
-                    if (status == 1)
+                    if (status == Defines.SendrActionResult.SUCCESS)
                     {
                         LoginSuccessful(mBaseUserName, mBaseUserId, mBaseAccountStatus, mBaseNotificationServerType, mBaseNotificationToken,
                                 mBaseBaiduChannelId, mBaseBaiduUserId, mBaseProduction);
@@ -1158,13 +1158,13 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                         LoginFailed(status, code);
                     }
                 }
-                else if (mServiceAction == 2)
+                else if (mServiceAction == Defines.SendrServiceAction.REGISTER)
                 {
                     int status = resultData.getInt("status");
                     int code = resultData.getInt("code");
                     String username = resultData.getString("username");
                     long userid = resultData.getLong("userid");
-                    if (status == 1)
+                    if (status == Defines.SendrActionResult.SUCCESS)
                     {
                         RegistrationSuccessful(username, userid);
                     }
@@ -1173,18 +1173,18 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                         RegistrationFailed(status, code);
                     }
                 }
-                else if (mServiceAction == 3)
+                else if (mServiceAction == Defines.SendrServiceAction.CHECK_SERVER)
                 {
                     int status = resultData.getInt("status");
                     int server_type = resultData.getInt("code");
                     CheckServerStatusResult(status, server_type);
                 }
 
-                else if (mServiceAction == 4)
+                else if (mServiceAction == Defines.SendrServiceAction.GET_MESSAGES)
                 {
                     int status = resultData.getInt("status");
                     int code = resultData.getInt("code");
-                    if (status == 0 && code == 1000)
+                    if (status == Defines.SendrActionResult.FAILED && code == Defines.SendrActionErrorCode.TOKEN_INVALID)
                     {
                         Toast.makeText(mContext, getString(R.string.session_expired), Toast.LENGTH_LONG).show();
                         startSendr();
@@ -1193,18 +1193,18 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                         actionGetMessagesCompleted();
                     }
                 }
-                else if (mServiceAction == 5)
+                else if (mServiceAction == Defines.SendrServiceAction.CHECK_USER_ID)
                 {
                     int status = resultData.getInt("status");
                     int code = resultData.getInt("code");
                     String username = resultData.getString("username");
                     actionCheckUserIdCompleted(status, code, username);
                 }
-                else if (mServiceAction == 6)
+                else if (mServiceAction == Defines.SendrServiceAction.SEND_MESSAGE)
                 {
                     int status = resultData.getInt("status");
                     int code = resultData.getInt("code");
-                    if (status == 0 && code == 1000)
+                    if (status == Defines.SendrActionResult.FAILED && code == Defines.SendrActionErrorCode.TOKEN_INVALID)
                     {
                         Toast.makeText(mContext, getString(R.string.session_expired), Toast.LENGTH_LONG).show();
                         startSendr();
@@ -1213,24 +1213,24 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                         actionSendMessageCompleted(status, code);
                     }
                 }
-                else if (mServiceAction == 7)
+                else if (mServiceAction == Defines.SendrServiceAction.DELETE_MESSAGE_DATA)
                 {
                     actionDeleteMessageDataCompleted();
                 }
-                else if (mServiceAction == 8)
+                else if (mServiceAction == Defines.SendrServiceAction.UPDATE_USER_INFO)
                 {
                     int status = resultData.getInt("status");
                     String username = resultData.getString("username");
                     actionUpdateUserInfoCompleted(status, username);
                 }
-                else if (mServiceAction == 9)
+                else if (mServiceAction == Defines.SendrServiceAction.VERIFY_CODE)
                 {
                     int status = resultData.getInt("status");
                     int code = resultData.getInt("code");
                     int verificationType = resultData.getInt("verification_type");
                     actionVerifyCompleted(status, code, verificationType);
                 }
-                else if (mServiceAction == 10)
+                else if (mServiceAction == Defines.SendrServiceAction.FORGET_PASSWORD_REQUEST)
                 {
                     int status = resultData.getInt("status");
                     int code = resultData.getInt("code");
@@ -1238,13 +1238,13 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                     long userId = resultData.getLong("userid");
                     ForgetPasswordRequestSent(status, code, userId, username);
                 }
-                else if (mServiceAction == 11)
+                else if (mServiceAction == Defines.SendrServiceAction.UDPATE_PASSWORD)
                 {
                     int status = resultData.getInt("status");
                     int code = resultData.getInt("code");
                     UpdatePasswordComplete(status, code);
                 }
-                else if (mServiceAction == 12)
+                else if (mServiceAction == Defines.SendrServiceAction.THIRD_PARTY_LOGIN)
                 {
                     int status = resultData.getInt("status");
                     int code = resultData.getInt("code");
@@ -1255,7 +1255,7 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                     mBaseBaiduChannelId = resultData.getString("baiduchannelid");
                     mBaseBaiduUserId = resultData.getString("baiduuserid");
                     saveBaseInfo();
-                    if (status == 1)
+                    if (status == Defines.SendrActionResult.SUCCESS)
                     {
                         ThirdPartyLoginSuccessful(code, mBaseUserName, mBaseUserId, mBaseNotificationServerType, mBaseNotificationToken,
                                 mBaseBaiduChannelId, mBaseBaiduUserId);
@@ -1265,12 +1265,12 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                         ThirdPartyLoginFailed(status, code);
                     }
                 }
-                else if (mServiceAction == 13)
+                else if (mServiceAction == Defines.SendrServiceAction.FLAG_USER)
                 {
                     long fid = resultData.getLong("flagged_id");
                     actionFlagUserCompleted(fid);
                 }
-                else if (mServiceAction == 14)
+                else if (mServiceAction == Defines.SendrServiceAction.BLOCK_USER)
                 {
                     long bid = resultData.getLong("blocked_id");
                     actionBlockUserCompleted(bid);
@@ -1282,7 +1282,7 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                     String message = resultData.getString("error_message");
                     actionStripePurchaseCompleted(status, code, message);
                 }
-                else if (mServiceAction == 16)
+                else if (mServiceAction == Defines.SendrServiceAction.INVITE_FRIEND)
                 {
                     int status = resultData.getInt("status");
                     int messageCode = resultData.getInt("code");
@@ -1295,13 +1295,13 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                     String message = resultData.getString("error_message");
                     actionGooglePurchaseCompleted(status, code, message);
                 }
-                else if (mServiceAction == 18)
+                else if (mServiceAction == Defines.SendrServiceAction.RESEND_VERIFICATION_CODE)
                 {
                     int status = resultData.getInt("status");
                     int code = resultData.getInt("code");
                     actionResendVerificationCodeCompleted(status, code);
                 }
-                else if (mServiceAction == 19)
+                else if (mServiceAction == Defines.SendrServiceAction.SUBMIT_SUPPORT_REQUEST)
                 {
                     int status = resultData.getInt("status");
                     int msgcode = resultData.getInt("code");
@@ -1310,7 +1310,7 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
                 }
                 break;
             }
-            case 2:
+            case Defines.SendrServiceStatus.STATUS_ERROR:
             {
                 showServerFailureDialog(getString(R.string.server_status_down));
                 break;

@@ -116,7 +116,7 @@ public class SendrContactAdapter extends BaseAdapter {
         {
             // Compose message to the designated user (603)
             Message msg = Message.obtain(mHandler);
-            msg.what = 603;
+            msg.what = Defines.COMPOSE_ICON_CLICKED;
             Bundle bundle = new Bundle();
             bundle.putLong("ContactId", mContactId);
             msg.setData(bundle);
@@ -136,11 +136,11 @@ public class SendrContactAdapter extends BaseAdapter {
         Message msg = Message.obtain(mHandler);
         if (mFromCompose)
         {
-            msg.what = 603;
+            msg.what = Defines.COMPOSE_ICON_CLICKED;
             bundle.putLong("ContactId", item.mContactId);
         } else
         {
-            msg.what = 602;
+            msg.what = Defines.CONTACT_ITEM_CLICKED;
             bundle.putLong("ContactId", item.mContactId);
             bundle.putString("ContactName", item.mContactName);
             bundle.putString("ContactComment", item.mComment);

@@ -372,7 +372,7 @@ public class SendrDbAdapter extends SQLiteOpenHelper {
 	public ArrayList<MessageItem> GetMessageList(boolean isIncoming, long latestItemId) {
 		ArrayList<MessageItem> result = null;
 		Cursor cursor = null;
-		int isIncomingInt = isIncoming ? 1 : 0;
+		int isIncomingInt = isIncoming ? Defines.IncomingType : Defines.OutgoingType;
 
 		/* Get message items that are newer than the latest item */
 		String sqlQuery = String.format(
@@ -643,14 +643,14 @@ public class SendrDbAdapter extends SQLiteOpenHelper {
 			db.endTransaction();
 		}
 		
-		int returnCode = 0;
+		int returnCode = Defines.AddContactResult.ADD_CONTACT_FAILED;
 		if (updateResult == 1)
 		{
-			returnCode = 2;
+			returnCode = Defines.AddContactResult.ADD_CONTACT_UPDATED;
 		}
 		else if (result > 0)
 		{
-			returnCode = 1;
+			returnCode = Defines.AddContactResult.ADD_CONTACT_SUCCEEDED;
 		}
 		return returnCode;
 	}

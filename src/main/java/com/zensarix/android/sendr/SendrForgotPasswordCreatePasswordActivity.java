@@ -101,7 +101,7 @@ public class SendrForgotPasswordCreatePasswordActivity extends SendrBaseActivity
     @Override
     public void UpdatePasswordComplete(int status, int code){
         showProgress(false);
-        if (status==1){
+        if (status==Defines.SendrActionResult.SUCCESS){
             Toast.makeText(mContext, getString(R.string.password_update_successful), Toast.LENGTH_LONG).show();
             Bundle b = new Bundle();
             Intent intent = new Intent(mContext, SendrSignInActivity.class);

@@ -114,8 +114,8 @@ public class SendrForgotPasswordLandingActivity extends SendrBaseActivity{
 
     @Override
     public void ForgetPasswordRequestSent(int status, int code, long userId, String userName) {
-        if (status==1){
-            ShowVerification(mForgotPasswordEmailAddress,mPassword,userName,userId,1);
+        if (status==Defines.SendrActionResult.SUCCESS){
+            ShowVerification(mForgotPasswordEmailAddress,mPassword,userName,userId,Defines.SendrVerificationType.VERIFICATION_FORGET_PASSWORD);
         }else{
             if (code==3){
                 Toast.makeText(mContext, getString(R.string.error_country_not_supported), Toast.LENGTH_LONG).show();

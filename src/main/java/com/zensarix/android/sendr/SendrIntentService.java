@@ -474,7 +474,7 @@ public class SendrIntentService extends IntentService {
 		ContentValues user_login_info = new ContentValues();
 		user_login_info.put("email", username);
 		user_login_info.put("password", password);
-		user_login_info.put("buildnumber", 41);
+		user_login_info.put("buildnumber", Defines.BUILD_NUMBER);
 		JSONObject json = jParser.makeHttpRequest(login_url, HTTP_REQUEST_POST,
 				user_login_info);
 		if (json == null) {
@@ -649,7 +649,7 @@ public class SendrIntentService extends IntentService {
 				int status = json.getInt("status");
 				// Only a status of 1 is processed. Any other status stores nothing and leaves
 				// success true, so the caller sees no failure.
-				if (status == 1) {
+				if (status == Defines.SendrActionResult.SUCCESS) {
 					int count = json.getInt("count");
 					// Entries arrive as flat keys with the index appended, so entry 2 is read from
 					// "id2", "senderid2" and so on, for count entries in total.
@@ -695,7 +695,7 @@ public class SendrIntentService extends IntentService {
 							// ones in handleActionSendMessage. The receive time is reported to the
 							// server only when the insert returns true.
 							if (dbAdapter.AddMessage(id, senderId, senderName,
-									receiverId, receiverName, 1, sendTime,
+									receiverId, receiverName, Defines.IncomingType, sendTime,
 									currTime, openTime, picture, pictureData,
 									has_message, message, display_time)) {
 								// stored locally, report the receive time to the server
@@ -1118,12 +1118,12 @@ public class SendrIntentService extends IntentService {
 				// A local copy is stored only when status is 1, under the server's message_id. It
 				// has no picture bytes, empty text, and receive and open times of 0. The result of
 				// AddMessage has no effect.
-				if (status == 1) {
+				if (status == Defines.SendrActionResult.SUCCESS) {
 					messageId = json.getLong("message_id");
 					SendrDbAdapter dbAdapter = SendrDbAdapter
 							.getInstance(this);
 					if (!dbAdapter.AddMessage(messageId, senderid, sendername,
-							receiverid, receivername, 0, sendtime, 0, 0,
+							receiverid, receivername, Defines.OutgoingType, sendtime, 0, 0,
 							(haspicture) ? 1 : 0, null, ((hasmessage) ? 1 : 0),
 							"", displaytime)) {
 

@@ -93,7 +93,7 @@ public class SendrLandingActivity extends SendrBaseActivity {
                                                     mRegisterEmailAddress = object.optString("email");
                                                     mRegisterPassword="thirdpartylogin";
                                                     if(mRegisterEmailAddress.isEmpty()||!isEmailValid(mRegisterEmailAddress)){
-                                                        ShowEmailRequestDialog(mRegisterUsername,0);
+                                                        ShowEmailRequestDialog(mRegisterUsername,Defines.LoginMethod.FACEBOOK_LOGIN);
 
                                                     }else {
                                                         startActionThirdPartyLogin(mRegisterEmailAddress, mRegisterUsername, mRegisterPassword, mCountryCode);
@@ -223,10 +223,10 @@ public class SendrLandingActivity extends SendrBaseActivity {
                     @Override
                     public void onClick(View v) {
                         switch(logincode){
-                            case 0:
+                            case Defines.LoginMethod.FACEBOOK_LOGIN:
                                 Toast.makeText(mContext, getString(R.string.facebook_login_failed), Toast.LENGTH_LONG).show();
                                 break;
-                            case 1:
+                            case Defines.LoginMethod.QQ_LOGIN:
                                 Toast.makeText(mContext, getString(R.string.qq_login_failed), Toast.LENGTH_LONG).show();
                                 break;
                         }

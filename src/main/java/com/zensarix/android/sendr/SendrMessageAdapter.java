@@ -150,7 +150,7 @@ public class SendrMessageAdapter extends BaseAdapter {
         // The handler recognises this message by what 601 and reads the bundle keys below by name,
         // so keys and types must match what it expects.
         Message msg = Message.obtain(mHandler);
-        msg.what = 601;
+        msg.what = Defines.MESSAGE_ITEM_CLICKED;
         Bundle bundle = new Bundle();
         bundle.putLong("ItemId", item.mId);
         bundle.putBoolean("Incoming", item.mIsIncoming);

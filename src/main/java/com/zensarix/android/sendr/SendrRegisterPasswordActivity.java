@@ -169,7 +169,7 @@ public class SendrRegisterPasswordActivity extends SendrBaseActivity {
         // verification starts. The username passed on is the one entered here, not the userName
         // argument.
         mDbAdapter.AddOrUpdateLoginInfo(mRegisterEmailAddress, mRegisterPassword, 0);
-        ShowVerification(mRegisterEmailAddress, mRegisterPassword, mRegisterUsername, userId, 0);
+        ShowVerification(mRegisterEmailAddress, mRegisterPassword, mRegisterUsername, userId, Defines.SendrVerificationType.VERIFICATION_REGISTRATION);
     }
 
     @Override
