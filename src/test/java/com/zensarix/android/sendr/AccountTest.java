@@ -85,7 +85,7 @@ public class AccountTest extends SendrTestBase {
         next(SendrActivity.class);
     }
 
-    // Job 2: sign in
+    // Sign in
 
     @Test
     public void signInRefusesAWrongPasswordThenSavesTheLoginAndOpensTheMainScreen() throws Exception {
@@ -150,7 +150,7 @@ public class AccountTest extends SendrTestBase {
         assertEquals(token, post("login", "email", address, "password", "secret1").getString("token"));
     }
 
-    // Job 3: register
+    // Register
 
     @Test
     public void registersThroughTheThreeStepsAndGoesToVerification() throws Exception {
@@ -241,7 +241,7 @@ public class AccountTest extends SendrTestBase {
         assertEquals("DE", email.mCountryCode);
     }
 
-    // Job 4 (and job 2's pending account): verify
+    // Verify, also for a sign-in still pending activation
 
     @Test
     public void pendingAccountSignsInToVerificationWhichTakesOnlyTheRightCode() throws Exception {
@@ -270,7 +270,7 @@ public class AccountTest extends SendrTestBase {
         assertEquals(1, post("login", "email", address, "password", "secret3").getInt("account_status"));
     }
 
-    // Job 5: forgotten password
+    // Forgotten password
 
     /** From the landing screen to the forgotten-password screen, and asks for a code for the address. */
     private static SendrForgotPasswordLandingActivity forgot(String address) throws Exception {
@@ -311,7 +311,7 @@ public class AccountTest extends SendrTestBase {
         assertFalse(forgot.isFinishing());
     }
 
-    // Job 6: Facebook login
+    // Facebook login
 
     private static SendrLandingActivity facebook(String name, String email) throws Exception {
         LoginManager.getInstance().setProfile(name, email);
