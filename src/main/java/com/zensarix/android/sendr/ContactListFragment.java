@@ -56,10 +56,10 @@ public class ContactListFragment extends SendrBaseFragment {
             mFromCompose = savedInstanceState.getBoolean("FromCompose");
         }
 
-        mFriendListSection = (View) view.findViewById(R.id.friend_list_section);
+        mFriendListSection = view.findViewById(R.id.friend_list_section);
         mFriendListSection.setVisibility(View.VISIBLE);
 
-        mAddFriendSection = (View) view.findViewById(R.id.add_new_friend_section);
+        mAddFriendSection = view.findViewById(R.id.add_new_friend_section);
         mAddFriendSection.setVisibility(View.GONE);
 
         ListView contactListView = (ListView) view.findViewById(R.id.contact_list);

@@ -219,7 +219,7 @@ public class MessageListFragment extends SendrBaseFragment
         // Fill in the welcome user name and id if this is the message list
         TextView welcomeTextView = (TextView)mView.findViewById(R.id.welcome_text);
         TextView welcomeUserIdView = (TextView)mView.findViewById(R.id.welcome_user_id_text);
-        View headerDividerView = (View)mView.findViewById(R.id.header_divider);
+        View headerDividerView = mView.findViewById(R.id.header_divider);
         // If any of these is null, the header is left exactly as inflated.
         if (welcomeTextView != null && welcomeUserIdView != null && headerDividerView != null &&
                 mBaseActivity != null && mBaseActivity.mBaseUserName != null)

@@ -72,7 +72,7 @@ public class SendrContactAdapter extends BaseAdapter {
             viewHolder.mUserNameView = (TextView) convertView.findViewById(R.id.user_name);
             viewHolder.mUserIdView = (TextView) convertView.findViewById(R.id.user_id);
             viewHolder.mCommentView = (TextView) convertView.findViewById(R.id.comment);
-            viewHolder.mUserSectionView = (View) convertView.findViewById(R.id.user_section);
+            viewHolder.mUserSectionView = convertView.findViewById(R.id.user_section);
 
             convertView.setTag(viewHolder);
         } else {
