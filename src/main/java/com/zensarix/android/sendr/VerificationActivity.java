@@ -64,9 +64,9 @@ public class VerificationActivity extends SendrBaseActivity {
         TextView verificationTitleView =
                 (TextView) findViewById(R.id.verification_title);
         // Any type other than 0 or 1 keeps the title from the layout.
-        if (mVerificationType == 0)
+        if (mVerificationType == Defines.SendrVerificationType.VERIFICATION_REGISTRATION)
             verificationTitleView.setText(getString(R.string.verification_title_registration));
-        else if (mVerificationType == 1)
+        else if (mVerificationType == Defines.SendrVerificationType.VERIFICATION_FORGET_PASSWORD)
             verificationTitleView.setText(getString(R.string.verification_title_forget_password));
 
         // verify button onClick
@@ -112,7 +112,7 @@ public class VerificationActivity extends SendrBaseActivity {
     @Override
     public void actionResendVerificationCodeCompleted(int status,
             int verificationNo) {
-        if (status == 1) {
+        if (status == Defines.SendrActionResult.SUCCESS) {
             Toast.makeText(mContext,
                     getString(R.string.resend_verification_code_succeeded),
                     Toast.LENGTH_LONG).show();
@@ -152,17 +152,17 @@ public class VerificationActivity extends SendrBaseActivity {
     @Override
     public void actionVerifyCompleted(int status, int verificationNo,
             int verificationType) {
-        if (status == 1) {
+        if (status == Defines.SendrActionResult.SUCCESS) {
             // Branches on the type passed back with the result, not on mVerificationType. Type 0
             // stores the login with flag 1 before starting the main screen.
-            if (verificationType == 0) {
+            if (verificationType == Defines.SendrVerificationType.VERIFICATION_REGISTRATION) {
                 // Save user account and start the sendr
                 mDbAdapter.AddOrUpdateLoginInfo(mEmail, mPassword,
                         1);
 
                 startSendr();
 
-            } else if (verificationType == 1) {
+            } else if (verificationType == Defines.SendrVerificationType.VERIFICATION_FORGET_PASSWORD) {
 
                 // The code that was verified, whatever the field holds when the result arrives.
                 ShowForgetPassword(mEmail, mVerificationCode);
