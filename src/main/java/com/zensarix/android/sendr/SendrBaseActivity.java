@@ -506,6 +506,15 @@ public class SendrBaseActivity extends AppCompatActivity implements ServiceResul
     public void LoginSuccessful(String username, long user_id, int account_status, int server_type, String token, String baiduchannel,
                                 String baiduuserid, boolean production)
     {
+        // After any login the saved push token is checked, and an account still pending
+        // activation goes to verification
+        Defines.checkNotificationToken(mContext, user_id, server_type, token, baiduchannel, baiduuserid);
+        if (account_status == Defines.SendrAccountStatus.PENDING_ACTIVATION)
+        {
+            ShowVerification(mEmailAddress, mPassword, username, user_id,
+                    Defines.SendrVerificationType.VERIFICATION_REGISTRATION);
+            return;
+        }
         saveBaseInfo();
 
         showProgress(false);

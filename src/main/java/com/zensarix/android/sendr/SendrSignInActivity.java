@@ -59,13 +59,7 @@ public class SendrSignInActivity extends SendrBaseActivity {
     public void LoginSuccessful(String username, long user_id, int account_status, int server_type, String token,
                                 String baiduchannel, String baiduuserid, boolean production) {
         mDbAdapter.AddOrUpdateLoginInfo(mEmailAddress, mPassword, 0);
-        Defines.checkNotificationToken(mContext, user_id, server_type, token, baiduchannel, baiduuserid);
-        if (account_status == Defines.SendrAccountStatus.PENDING_ACTIVATION) {
-            ShowVerification(mEmailAddress, mPassword, username, user_id,
-                    Defines.SendrVerificationType.VERIFICATION_REGISTRATION);
-        } else {
-            super.LoginSuccessful(username, user_id, account_status, server_type, token, baiduchannel, baiduuserid, production);
-        }
+        super.LoginSuccessful(username, user_id, account_status, server_type, token, baiduchannel, baiduuserid, production);
     }
 
     @Override

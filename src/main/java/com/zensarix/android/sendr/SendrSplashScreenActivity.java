@@ -46,18 +46,6 @@ public class SendrSplashScreenActivity extends SendrBaseActivity {
     }
 
     @Override
-    public void LoginSuccessful(String username, long user_id, int account_status, int server_type, String token,
-                                String baiduchannel, String baiduuserid, boolean production) {
-        Defines.checkNotificationToken(mContext, user_id, server_type, token, baiduchannel, baiduuserid);
-        if (account_status == Defines.SendrAccountStatus.PENDING_ACTIVATION) {
-            ShowVerification(mEmailAddress, mPassword, username, user_id,
-                    Defines.SendrVerificationType.VERIFICATION_REGISTRATION);
-            return;
-        }
-        super.LoginSuccessful(username, user_id, account_status, server_type, token, baiduchannel, baiduuserid, production);
-    }
-
-    @Override
     public void LoginFailed(int status, int code) {
         startNext(SendrSignInActivity.class);
     }
