@@ -23,13 +23,6 @@ public class AccountScreensTest extends SendrTestBase {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000));
     }
 
-    private static SendrActivity account(String address) throws Exception {
-        SendrActivity main = signedIn(address, "secret1");
-        shadowOf(main).clickMenuItem(R.id.action_account);
-        idle(0);
-        return main;
-    }
-
     /** The member status screen shows the member until the renew time of the next login. */
     private static void assertMember(SendrActivity main, String address) throws Exception {
         JSONObject login = post("login", "email", address, "password", "secret1");
@@ -48,7 +41,7 @@ public class AccountScreensTest extends SendrTestBase {
         post("add_message", "senderid", String.valueOf(aId), "sendername", "Alice", "receiverid", String.valueOf(aId),
                 "receivername", "Alice", "message", "Hi", "displaytime", "3", "sendtime", "1700000000",
                 "token", token, "picturedata", "", "haspicture", "0", "hasmessage", "1");
-        SendrActivity main = account(a);
+        SendrActivity main = signedInAt(a, R.id.action_account);
 
         assertEquals("Alice", text(main, R.id.user_name_text));
         assertEquals(String.valueOf(aId), text(main, R.id.user_id_text));
@@ -78,7 +71,7 @@ public class AccountScreensTest extends SendrTestBase {
         String a = newAddress();
         newAccount(a, "Alice", "secret1");
         SERVER.playDistribution = true;
-        SendrActivity main = account(a);
+        SendrActivity main = signedInAt(a, R.id.action_account);
         click(main.findViewById(R.id.expire_status));
         assertTrue(text(main, R.id.member_ship_status).contains(app().getString(R.string.guest)));
         assertTrue(text(main, R.id.your_send_limit).contains("10"));
@@ -120,7 +113,7 @@ public class AccountScreensTest extends SendrTestBase {
     public void aPhoneAccountShowsItsNumberThatCannotChange() throws Exception {
         String phone = String.valueOf(System.nanoTime());
         newAccount(phone, "Alice", "secret1");
-        SendrActivity main = account(phone);
+        SendrActivity main = signedInAt(phone, R.id.action_account);
 
         assertEquals(app().getString(R.string.phone_number), text(main, R.id.email_label));
         assertEquals(phone, text(main, R.id.email_text));
@@ -133,7 +126,7 @@ public class AccountScreensTest extends SendrTestBase {
         String a = newAddress();
         newAccount(a, "Alice", "secret1");
         SERVER.playDistribution = true;
-        SendrActivity main = account(a);
+        SendrActivity main = signedInAt(a, R.id.action_account);
         click(main.findViewById(R.id.upgrade_button));
         click(main.findViewById(R.id.two_days_option));
         runForResult(main, PurchaseActivity.class, 0);
@@ -147,7 +140,7 @@ public class AccountScreensTest extends SendrTestBase {
     public void theCardFormRefusesAnIncompleteOrUnpaidCardAndRecordsAPaidOne() throws Exception {
         String a = newAddress();
         newAccount(a, "Alice", "secret1");
-        SendrActivity main = account(a);
+        SendrActivity main = signedInAt(a, R.id.action_account);
         click(main.findViewById(R.id.upgrade_button));
         String until = text(main, R.id.one_year_expire_info);
         click(main.findViewById(R.id.one_year_option));
@@ -177,9 +170,7 @@ public class AccountScreensTest extends SendrTestBase {
     public void contactUsSendsTheRequestToTheServer() throws Exception {
         String a = newAddress();
         long aId = newAccount(a, "Alice", "secret1");
-        SendrActivity main = signedIn(a, "secret1");
-        shadowOf(main).clickMenuItem(R.id.action_contact_us);
-        idle(0);
+        SendrActivity main = signedInAt(a, R.id.action_contact_us);
         assertEquals(a, text(main, R.id.email_address));
         type(main, R.id.description_body, "How do I add a friend?");
         click(main.findViewById(R.id.contact_support_button));
@@ -193,9 +184,7 @@ public class AccountScreensTest extends SendrTestBase {
     public void contactUsRefusesAnInvalidAddressOrAShortMessageOnItsField() throws Exception {
         String a = newAddress();
         newAccount(a, "Alice", "secret1");
-        SendrActivity main = signedIn(a, "secret1");
-        shadowOf(main).clickMenuItem(R.id.action_contact_us);
-        idle(0);
+        SendrActivity main = signedInAt(a, R.id.action_contact_us);
         int requests = SERVER.supportRequests().size();
 
         type(main, R.id.email_address, "alice.example.com");

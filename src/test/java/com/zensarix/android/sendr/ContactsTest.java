@@ -3,7 +3,6 @@ package com.zensarix.android.sendr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -30,9 +29,7 @@ public class ContactsTest extends SendrTestBase {
         String a = newAddress();
         newAccount(a, "Alice", "secret1");
         long bId = newAccount(newAddress(), "Bob", "secret2");
-        SendrActivity main = signedIn(a, "secret1");
-        shadowOf(main).clickMenuItem(R.id.action_contacts);
-        idle(0);
+        SendrActivity main = signedInAt(a, R.id.action_contacts);
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_item_text).getVisibility());
 
         click(main.findViewById(R.id.add_friend_button));
@@ -59,9 +56,7 @@ public class ContactsTest extends SendrTestBase {
     public void refusesAShortOrUnknownFriendIdOnItsField() throws Exception {
         String a = newAddress();
         newAccount(a, "Alice", "secret1");
-        SendrActivity main = signedIn(a, "secret1");
-        shadowOf(main).clickMenuItem(R.id.action_contacts);
-        idle(0);
+        SendrActivity main = signedInAt(a, R.id.action_contacts);
         click(main.findViewById(R.id.add_friend_button));
         EditText id = (EditText) main.findViewById(R.id.new_friend_user_id);
 
@@ -75,9 +70,7 @@ public class ContactsTest extends SendrTestBase {
     private static SendrActivity inviteScreen() throws Exception {
         String a = newAddress();
         newAccount(a, "Alice", "secret1");
-        SendrActivity main = signedIn(a, "secret1");
-        shadowOf(main).clickMenuItem(R.id.action_contacts);
-        idle(0);
+        SendrActivity main = signedInAt(a, R.id.action_contacts);
         click(main.findViewById(R.id.invite_friend_button));
         return main;
     }

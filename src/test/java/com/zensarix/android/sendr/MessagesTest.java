@@ -163,19 +163,25 @@ public class MessagesTest extends SendrTestBase {
     }
 
     private String mAlice;
+    private String mBob;
     private long mAliceId;
     private long mBobId;
 
+    /** Alice's and Bob's accounts. */
+    private void aliceAndBob() throws Exception {
+        mAlice = newAddress();
+        mBob = newAddress();
+        mAliceId = newAccount(mAlice, "Alice", "secret1");
+        mBobId = newAccount(mBob, "Bob", "secret2");
+    }
+
     /** Bob's main screen, with a message from Alice for each text. */
     private SendrActivity bobWith(String... texts) throws Exception {
-        mAlice = newAddress();
-        String bob = newAddress();
-        mAliceId = newAccount(mAlice, "Alice", "secret1");
-        mBobId = newAccount(bob, "Bob", "secret2");
+        aliceAndBob();
         for (String text : texts) {
             postMessage(mAlice, "secret1", mAliceId, mBobId, text, System.currentTimeMillis() / 1000);
         }
-        return signedIn(bob, "secret2");
+        return signedIn(mBob, "secret2");
     }
 
     /** The push host announces a new message. */
@@ -259,17 +265,14 @@ public class MessagesTest extends SendrTestBase {
 
     @Test
     public void composesAMessageWithAPictureAndSendsIt() throws Exception {
-        String a = newAddress();
-        String b = newAddress();
-        newAccount(a, "Alice", "secret1");
-        long bId = newAccount(b, "Bob", "secret2");
-        SendrActivity main = signedIn(a, "secret1");
+        aliceAndBob();
+        SendrActivity main = signedIn(mAlice, "secret1");
 
-        send(main, bId, "Hello Bob", picture(), 5);
+        send(main, mBobId, "Hello Bob", picture(), 5);
 
         assertEquals(app().getString(R.string.message_sent), toast());
-        String token = post("login", "email", b, "password", "secret2").getString("session_token");
-        JSONObject inbox = post("get_messages", "userid", String.valueOf(bId), "is_incoming", "1", "token", token);
+        String token = post("login", "email", mBob, "password", "secret2").getString("session_token");
+        JSONObject inbox = post("get_messages", "userid", String.valueOf(mBobId), "is_incoming", "1", "token", token);
         assertEquals(1, inbox.getInt("count"));
         assertEquals("Hello Bob", inbox.getString("message0"));
         assertEquals(5, inbox.getInt("displaytime0"));
@@ -303,13 +306,10 @@ public class MessagesTest extends SendrTestBase {
 
     @Test
     public void receivesAPushedMessageAndViewsItOnce() throws Exception {
-        String a = newAddress();
-        String b = newAddress();
-        newAccount(a, "Alice", "secret1");
-        long bId = newAccount(b, "Bob", "secret2");
-        SendrActivity alice = signedIn(a, "secret1");
-        SendrActivity bob = signedIn(b, "secret2");
-        send(alice, bId, "Hello Bob", picture(), 2);
+        aliceAndBob();
+        SendrActivity alice = signedIn(mAlice, "secret1");
+        SendrActivity bob = signedIn(mBob, "secret2");
+        send(alice, mBobId, "Hello Bob", picture(), 2);
 
         // The push host delivers the new message
         push();
@@ -347,7 +347,7 @@ public class MessagesTest extends SendrTestBase {
         tap((ListView) alice.findViewById(R.id.message_list), 0);
         assertFalse(text(alice, R.id.open_time_text).trim().isEmpty());
         assertFalse(text(alice, R.id.received_time_text).trim().isEmpty());
-        String token = post("login", "email", a, "password", "secret1").getString("session_token");
+        String token = post("login", "email", mAlice, "password", "secret1").getString("session_token");
         assertEquals(0, post("get_messages", "userid", String.valueOf(alice.mBaseUserId), "is_incoming", "0",
                 "token", token).getInt("count"));
     }
@@ -432,9 +432,7 @@ public class MessagesTest extends SendrTestBase {
     public void refusesARecipientIdThatIsTooShortOrUnknownAndPicksOneFromContacts() throws Exception {
         String a = newAddress();
         long aId = newAccount(a, "Alice", "secret1");
-        SendrActivity main = signedIn(a, "secret1");
-        shadowOf(main).clickMenuItem(R.id.action_compose);
-        idle(0);
+        SendrActivity main = signedInAt(a, R.id.action_compose);
         EditText sendTo = (EditText) main.findViewById(R.id.send_to);
 
         sendTo.setText("1234");
@@ -463,20 +461,17 @@ public class MessagesTest extends SendrTestBase {
 
     @Test
     public void guestPastTheFreeLimitIsToldAndAnExpiredSessionRestarts() throws Exception {
-        String a = newAddress();
-        String b = newAddress();
-        newAccount(a, "Alice", "secret1");
-        long bId = newAccount(b, "Bob", "secret2");
+        aliceAndBob();
         SERVER.freeMonthlyMessageLimit = 1;
-        SendrActivity main = signedIn(a, "secret1");
-        send(main, bId, "One", null, 3);
-        send(main, bId, "Two", null, 3);
+        SendrActivity main = signedIn(mAlice, "secret1");
+        send(main, mBobId, "One", null, 3);
+        send(main, mBobId, "Two", null, 3);
         assertEquals(app().getString(R.string.free_message_used).replace("AAAAA", "1"), toast());
 
         // A sign-in elsewhere ends this session
-        post("login", "email", a, "password", "secret1");
+        post("login", "email", mAlice, "password", "secret1");
         SERVER.freeMonthlyMessageLimit = 10;
-        send(main, bId, "Three", null, 3);
+        send(main, mBobId, "Three", null, 3);
         assertEquals(app().getString(R.string.session_expired), toast());
         next(SendrSplashScreenActivity.class);
     }

@@ -172,6 +172,14 @@ public abstract class SendrTestBase {
         return main;
     }
 
+    /** The main screen signed in with the address and password secret1, at the menu item's screen. */
+    protected static SendrActivity signedInAt(String address, int menuItem) throws Exception {
+        SendrActivity main = signedIn(address, "secret1");
+        shadowOf(main).clickMenuItem(menuItem);
+        idle(0);
+        return main;
+    }
+
     /** The last four-digit code the server sent to the address. */
     protected static String lastCode(String address) {
         List<String> texts = SERVER.outbox(address);
