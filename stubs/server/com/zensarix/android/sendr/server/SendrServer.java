@@ -136,11 +136,6 @@ public class SendrServer {
         return a != null && a.flagged.contains(flaggedId);
     }
 
-    /** Whether the server still holds that message. */
-    public synchronized boolean hasMessage(long messageId) {
-        return messages.containsKey(messageId);
-    }
-
     // ---- HTTP ----
 
     private void serve(HttpExchange ex) throws IOException {
